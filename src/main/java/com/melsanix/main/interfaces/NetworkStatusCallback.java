@@ -1,0 +1,7 @@
+package com.melsanix.main.interfaces;
+
+/**
+ * Network回調接口
+ */
+public interface NetworkStatusCallback {
+}

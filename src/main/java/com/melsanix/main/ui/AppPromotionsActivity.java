@@ -1,0 +1,23 @@
+package com.melsanix.main.ui;
+
+import android.os.Bundle;
+
+import com.melsanix.main.ui.widgetmanager.AppPromotionsManager;
+
+public class AppPromotionsActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.appspecial_list);
+		// The list is skipped when the service is not yet bound; binding starts only in onResume.
+		if (downloadService != null) {
+			AppPromotionsManager manager = new AppPromotionsManager(this,
+					downloadService);
+			if (manager != null) {
+				manager.show();
+			}
+		}
+	}
+
+}
