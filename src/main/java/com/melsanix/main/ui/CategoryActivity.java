@@ -1,5 +1,6 @@
 package com.melsanix.main.ui;
 
+import com.melsanix.main.R;
 import android.os.Bundle;
 import android.widget.LinearLayout;
 

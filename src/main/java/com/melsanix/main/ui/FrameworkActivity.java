@@ -1,5 +1,6 @@
 package com.melsanix.main.ui;
 
+import com.melsanix.main.R;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;

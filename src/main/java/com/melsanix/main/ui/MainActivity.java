@@ -1,5 +1,6 @@
 package com.melsanix.main.ui;
 
+import com.melsanix.main.R;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

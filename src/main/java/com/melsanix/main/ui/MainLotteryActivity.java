@@ -1,5 +1,6 @@
 package com.melsanix.main.ui;
 
+import com.melsanix.main.R;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;

@@ -41,7 +41,7 @@ public class UserHelpActivity extends Activity{
 		// The task is started in onStart, so the rule is fetched again each time the activity
 		// becomes visible.
 		mAsyTask task=new mAsyTask(this);
-		task.execute(null);
+		task.execute();
 	}
 	
 	private void init() {
