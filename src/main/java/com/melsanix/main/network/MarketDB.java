@@ -5082,22 +5082,22 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 		SQLiteDatabase db = MarketDB.dbHelper.getWritableDatabase();
 		ContentValues cv = new ContentValues();
 		switch (updateid) {
-		case R.id.Login_A_textview_nn:
+		case R.id.userinfomanage_nickname:
 			cv.put("userinfo_nn", userInfo.getNn());
 			break;
-		case R.id.Login_A_textview_sex:
+		case R.id.userinfomanage_sex:
 			cv.put("userinfo_sex", userInfo.getSex());
 			break;
-		case R.id.Login_A_textview_bd:
+		case R.id.userinfomanage_birthday:
 			cv.put("userinfo_bd", userInfo.getBd());
 			break;
-		case R.id.Login_A_textview_moblie:
+		case R.id.userinfomanage_phone:
 			cv.put("userinfo_mobile", userInfo.getMobile());
 			break;
-		case R.id.Login_A_textview_loc:
+		case R.id.userinfomanage_address:
 			cv.put("userinfo_loc", userInfo.getLoc());
 			break;
-		case R.id.Login_A_textview_email:
+		case R.id.userinfomanage_email:
 			cv.put("userinfo_email", userInfo.getEmail());
 			break;
 		}

@@ -462,7 +462,7 @@ public class MarketService
     public List<Integral>GetIntegralList(int pageNum,Context ctx,int rtid) throws ServiceException, NetworkException
     {
     	HoLog.i("GetIntegralList奖券ＩＤ", rtid+"");
-    	return JSonParser.LotteryGetIntegralList(MarketURL.getWebUrl(MarketURL.URL_LOTTERY_INTEGRAL+"&rtid="+rtid,ctx), ctx);
+    	return JSonParser.LotteryGetIntegralList(MarketURL.getWebUrl(MarketURL.URL_LOTTERY_INTEGRAL+"&rtid="+rtid,ctx)+"&pn="+pageNum, ctx);
     	
     }
     

@@ -37,6 +37,7 @@ import com.melsanix.main.pojo.DownloadTaskInfo;
 import com.melsanix.main.pojo.UpdateInfo;
 import com.melsanix.main.ui.DownloadManagementActivity;
 import com.melsanix.main.util.AppSpreadUtil;
+import com.melsanix.main.util.Constants;
 import com.melsanix.main.util.HoLog;
 import com.melsanix.main.util.NotifiactionUtils;
 import com.melsanix.main.util.Preference;
@@ -109,6 +110,7 @@ public class BKService extends Service {
 	
 	private void baseInit() {
         new MarketDB(this);
+        Constants.init(this);
         MarketURL.serviceInit(this);
 	}
 	
@@ -315,9 +317,10 @@ public class BKService extends Service {
 												&& BKService.this.getApplicationContext().getPackageName().equals(pausedApp.getApkp())){
 											NtfCallabck callabck = new NtfCallabck();
 											dm.dmResumeNotifiDownloadTask(pausedApp, callabck);
-										}
+										} else {
 										dm.dmResumeDownloadTask(
 												pausedApp, null);
+										}
 									}
 								}
 							} else if (currentAccountType == ConnectivityManager.TYPE_MOBILE) {
@@ -630,7 +633,7 @@ public class BKService extends Service {
 								false, false);
 						HoLog.e("CountService", "d," + d);
 						Preference.saveBGCode(getApplicationContext(),
-								bgInfo.getAid());
+								bgInfo.getNewv());
 						Preference.saveBGURL(getApplicationContext(),
 								bgInfo.getPicurl());
 					}

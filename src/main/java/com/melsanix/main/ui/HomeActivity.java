@@ -127,7 +127,7 @@ public class HomeActivity extends TabActivity{
 		tabHost.addTab(categorySpec);
 
 		Intent intentC = new Intent(HomeActivity.this, GoodLuckActivity.class);
-		intentC.putExtra("zytx_goodluck_tab", 0);
+		intentC.putExtra("goodluck", 0);
 		TabSpec goodLuckSpec = tabHost.newTabSpec("goodluck");
 		goodLuckSpec.setIndicator("");
 		goodLuckSpec.setContent(intentC);

@@ -74,7 +74,7 @@ public class MoreActivity extends FrameworkActivity {
 				more_version_update_hint
 						.setText(R.string.hint_has_new_version);
 			} else {
-				more_version_update_hint.setTextColor(R.color.more_hint_text);
+				more_version_update_hint.setTextColor(getResources().getColor(R.color.more_hint_text));
 				more_version_update_hint.setText(R.string.hint_no_new_version);
 			}
 		} catch (NumberFormatException e) {

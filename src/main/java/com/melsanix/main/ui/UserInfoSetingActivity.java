@@ -44,31 +44,31 @@ public class UserInfoSetingActivity extends Activity implements TextWatcher {
 			info = new UserInfo();
 		}
 		switch (flags) {
-		case R.id.fill_nickName:
+		case R.id.userinfomanage_nickname:
 			title = R.string.personal_nickname;
 			hint = title;
 			value = info.getNn();
 			break;
-		case R.id.fill_email:
+		case R.id.userinfomanage_email:
 			title = R.string.personal_email;
 			hint = R.string.personal_surplus_about;
 			value = info.getEmail();
 			mark = true;
 			fillComment.setHeight(80);
 			break;
-		case R.id.fill_phoneNumber:
+		case R.id.userinfomanage_phone:
 			title = R.string.personal_phonenumber;
 			hint = R.string.personal_surplus_phonenumber;
 			value = info.getMobile();
 			fillComment.setInputType(InputType.TYPE_CLASS_NUMBER);
 			break;
-		case R.id.fill_adjress:
+		case R.id.userinfomanage_address:
 			title = R.string.personal_address;
 			hint = R.string.personal_surplus_address;
 			value = info.getLoc();
 			fillComment.setInputType(InputType.TYPE_CLASS_TEXT);
 			break;
-		case R.id.fill_gender:
+		case R.id.userinfomanage_sex:
 			title = R.string.personal_gender;
 			hint = title;
 			value = info.getSexCH();
@@ -130,7 +130,7 @@ public class UserInfoSetingActivity extends Activity implements TextWatcher {
 		switch (v.getId()) {
 		case R.id.savenewcomment:
 			String Comment = fillComment.getText().toString().trim();
-			if (flag == R.id.fill_gender) {
+			if (flag == R.id.userinfomanage_sex) {
 				if (id == R.id.user_fmale) {
 					Comment = "2";
 				} else {
@@ -150,35 +150,35 @@ public class UserInfoSetingActivity extends Activity implements TextWatcher {
 
 	private boolean CheckoutComment(String value) {
 		boolean flags = true;
-		if (isEmpty(value) || flag == R.id.fill_nickName) {
+		if (isEmpty(value) || flag == R.id.userinfomanage_nickname) {
 			int flags_err = 0;
 			switch (flag) {
-			case R.id.fill_adjress:
+			case R.id.userinfomanage_address:
 				if (UserLawfulUtil.isAddress(value)) {
 					return true;
 				}
 				flags_err = R.string.user_err_addr_not_Lawful;
 				break;
-			case R.id.fill_nickName:
+			case R.id.userinfomanage_nickname:
 				if (UserLawfulUtil.isNickName(value)) {
 					return true;
 				}
 				flags_err = (value != null && value.length() <= 20) ? R.string.user_err_nickname_not_Lawful
 						: R.string.user_err_nick_length;
 				break;
-			case R.id.fill_email:
+			case R.id.userinfomanage_email:
 				if (UserLawfulUtil.isEmail(value)) {
 					return true;
 				}
 				flags_err = R.string.user_err_email_not_Lawful;
 				break;
-			case R.id.fill_phoneNumber:
+			case R.id.userinfomanage_phone:
 				if (UserLawfulUtil.isPhone(value)) {
 					return true;
 				}
 				flags_err = R.string.user_err_phonenumber_not_Lawful;
 				break;
-			case R.id.fill_gender:
+			case R.id.userinfomanage_sex:
 				if (value.equals("1") || value.equals("2")) {
 					return true;
 				}

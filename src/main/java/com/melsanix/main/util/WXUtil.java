@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
  */
 public class WXUtil {
 
-	private static final String APP_ID = "YOUR_WX_APP_ID";
+	public static final String APP_ID = "YOUR_WX_APP_ID";
 
 	// 支持分享到朋友圈的最低微信API版本
 	private static final int TimelineSupportedSDKInt = 0x21020001;

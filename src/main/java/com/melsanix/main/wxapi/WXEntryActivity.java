@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.melsanix.main.ui.WXActivity;
 import com.melsanix.main.util.HoLog;
+import com.melsanix.main.util.WXUtil;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -29,12 +30,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		HoLog.i("WXEntryActivity", "onCreate intent=" + intent.toString());
 
 		// Created before the branch because both branches and onResume use it.
-		api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", false);
+		api = WXAPIFactory.createWXAPI(this, WXUtil.APP_ID, false);
 
 		// Share requests are forwarded to WXActivity; anything else is a WeChat callback
 		String ex = "com.melsanix.main.share。action";
 		if (ex.equals(intent.getAction())) {
-			api.registerApp("WX_APP_ID_PLACEHOLDER");
+			api.registerApp(WXUtil.APP_ID);
 			// Reuses the incoming intent, so its action and extras reach WXActivity unchanged.
 			intent.setClass(WXEntryActivity.this, WXActivity.class);
 			startActivity(intent);

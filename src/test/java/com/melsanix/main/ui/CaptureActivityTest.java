@@ -1,0 +1,61 @@
+package com.melsanix.main.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.melsanix.main.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureActivityTest {
+
+	/** Starts the activity, lets its preview surface appear and hands the camera a frame holding a QR code of text. */
+	private CaptureActivity scan(String text) throws Exception {
+		CaptureActivity activity = Robolectric.setupActivity(CaptureActivity.class);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
+				(SurfaceView) activity.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		Camera camera = ReflectionHelpers.getField(activity, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// NV21: a Y plane of the preview size, then interleaved chroma at mid grey.
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+		for (int y = 0; y < size.height; y++)
+			for (int x = 0; x < size.width; x++)
+				frame[y * size.width + x] = x < size.height && code.get(x, y) ? 0 : (byte) 255;
+		shadowOf(camera).invokePreviewCallback(frame);
+		return activity;
+	}
+
+	@Test
+	public void urlOpensView() throws Exception {
+		Intent intent = shadowOf(scan("http://example.com/x")).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://example.com/x", intent.getDataString());
+	}
+
+	@Test
+	public void textIsShown() throws Exception {
+		CaptureActivity activity = scan("hello qr");
+		assertEquals("hello qr", ((TextView) activity.findViewById(R.id.capture_text)).getText().toString());
+	}
+}
