@@ -150,7 +150,10 @@ public class AppHost {
 			intents.add(intent);
 			requestCodes.add(requestCode);
 			screens.add(c.get());
-			c.setup();
+			// As on a device, an activity that finishes in onCreate is not started or resumed.
+			if (!c.create().get().isFinishing()) {
+				c.start().postCreate(null).resume().visible();
+			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -27,8 +27,8 @@ import org.apache.commons.io.IOUtils;
  * a memory cache in front of files named by the MD5 of the URL. The *FromLocal methods and
  * myGetScreenShotIcon only read the store, as they run on the UI thread. The other getters
  * download over HTTP, store the image and return it; they block, so callers run them on a worker
- * thread. init is optional: without a Context there is no network check, and with no writable SD
- * card the images stay in memory only.
+ * thread. init is optional: before it there is no network check, and without a writable SD card
+ * the images then stay in memory only.
  */
 public class ImageUtil {
 
@@ -115,7 +115,12 @@ public class ImageUtil {
 			if (f == null || !f.exists()) {
 				return null;
 			}
-			bm = BitmapFactory.decodeFile(f.getPath());
+			try {
+				byte[] data = FileUtils.readFileToByteArray(f);
+				bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (bm == null) {
 				return null;
 			}

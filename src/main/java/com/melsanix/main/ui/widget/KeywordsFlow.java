@@ -113,7 +113,8 @@ public class KeywordsFlow extends FrameLayout {
 			String kw = keywords.get(i);
 			tv.setText(kw);
 			tv.setSingleLine(true);
-			tv.setGravity(Gravity.CENTER);
+			int pad = (int) (4 * density);
+			tv.setPadding(pad, pad, pad, pad);
 			float size = Math.min((14 + random.nextInt(11)) * density, rowHeight * 0.7f);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(size, 8 * density));
 			tv.setTextColor(COLORS[random.nextInt(COLORS.length)]);
@@ -122,7 +123,7 @@ public class KeywordsFlow extends FrameLayout {
 			int textWidth = (int) tv.getPaint().measureText(kw) + tv.getPaddingLeft()
 					+ tv.getPaddingRight();
 			int textHeight = (int) (tv.getPaint().getFontMetrics().descent
-					- tv.getPaint().getFontMetrics().ascent);
+					- tv.getPaint().getFontMetrics().ascent) + 2 * pad;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 					Gravity.LEFT | Gravity.TOP);

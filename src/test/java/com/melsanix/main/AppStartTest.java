@@ -1,0 +1,25 @@
+package com.melsanix.main;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import com.melsanix.main.ui.HomeActivity;
+import com.melsanix.main.ui.LoadingActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: launches the app as the launcher does and follows it to the home tabs, saving a picture of each screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+	@Test
+	public void startsToHomeTabs() throws Exception {
+		AppHost host = AppHost.launch(null);
+		AppHost.shot(host.top(), "1-splash");
+		HomeActivity home = host.waitFor(HomeActivity.class, 30000);
+		assertNotNull(home);
+		AppHost.shot(home, "2-home");
+	}
+}
