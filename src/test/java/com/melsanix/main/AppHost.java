@@ -4,42 +4,56 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import com.melsanix.main.network.MarketURL;
 import com.melsanix.main.ui.LoadingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import market.MarketServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Plays Android's part for the app under Robolectric, and no more: it launches LoadingActivity the way the launcher
  * does, creates each activity of this app that the app starts (with the app's own intent), pauses the one below,
- * hands a finished activity's result back to its caller, and lets time run on the main looper. BKService is created
- * when the app binds it (robolectric.bindRealServices, set in the pom). Intents for other apps are kept in
- * {@link #external} for a test to play that app. The market server is the stand-in in stubs/market, unless the
- * system property market.root names another one.
+ * hands a finished activity's result back to its caller, and lets time run on the main looper. Robolectric's TabHost
+ * hosts no content, so for a TabActivity it creates the current tab's activity and shows its window in tabcontent, as
+ * the framework's LocalActivityManager does. BKService is created when the app binds it (robolectric.bindRealServices,
+ * set in the pom). Intents for other apps are kept in {@link #external} for a test to play that app. The market
+ * server is the stand-in in stubs/market, unless the system property market.root names another one.
  */
 public class AppHost {
 	private static MarketServer server;
 
+	/** An activity on the stack, with the intent that started it and whom to answer. */
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode;
+		Activity caller;
+		Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+		String tab;
+		boolean resumed;
+	}
+
 	public final List<Intent> external = new ArrayList<>();
-	public final List<Activity> screens = new ArrayList<>();
-	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
-	private final List<Intent> intents = new ArrayList<>();
-	private final List<Integer> requestCodes = new ArrayList<>();
+	private final List<Screen> stack = new ArrayList<>();
 
 	/** Points the app at the market server before its first MarketURL.init. */
 	public static String marketRoot() {
@@ -63,48 +77,63 @@ public class AppHost {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		}
 		intent.setComponent(new ComponentName(app, LoadingActivity.class));
-		host.create(intent, -1);
+		host.create(intent, -1, null);
 		return host;
 	}
 
 	public Activity top() {
-		return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** The activity shown in the top TabActivity's current tab, or null. */
+	public Activity tab() {
+		Screen s = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		return s == null || s.tab == null ? null : s.tabs.get(s.tab).get();
 	}
 
 	/** Runs the main looper for a step of time and does what Android would do with what the app asked for. */
 	public void step() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Application app = RuntimeEnvironment.getApplication();
 		IntentForResult started;
-		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
 			ComponentName cn = started.intent.getComponent();
-			if (cn != null && cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-				Activity caller = top();
-				if (caller != null && !caller.isFinishing()) {
-					controllers.get(screens.size() - 1).pause().stop();
+			if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+				Activity caller = tab() != null ? tab() : top();
+				if (!stack.isEmpty()) {
+					pause(stack.get(stack.size() - 1));
 				}
-				create(started.intent, started.requestCode);
+				create(started.intent, started.requestCode, caller);
 			} else {
 				external.add(started.intent);
 			}
 		}
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			Activity a = screens.get(i);
-			if (a.isFinishing()) {
-				Intent intent = intents.remove(i);
-				int requestCode = requestCodes.remove(i);
-				controllers.remove(i).pause().stop().destroy();
-				screens.remove(i);
-				if (i > 0 && i == screens.size()) {
-					Activity caller = screens.get(i - 1);
-					if (requestCode >= 0) {
-						shadowOf(caller).receiveResult(intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			if (s.controller.get().isFinishing()) {
+				stack.remove(i);
+				pause(s);
+				s.controller.destroy();
+				if (i > 0 && i == stack.size()) {
+					Screen below = stack.get(i - 1);
+					if (s.requestCode >= 0 && s.caller != null) {
+						shadowOf(s.caller).receiveResult(s.intent, shadowOf(s.controller.get()).getResultCode(),
+								shadowOf(s.controller.get()).getResultIntent());
 					}
-					if (!caller.isFinishing()) {
-						controllers.get(i - 1).start().resume();
+					if (!below.controller.get().isFinishing()) {
+						below.controller.start().resume();
+						below.resumed = true;
+						if (below.tab != null) {
+							below.tabs.get(below.tab).start().resume();
+						}
 					}
 				}
 			}
+		}
+		Screen s = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (s != null && s.controller.get() instanceof TabActivity) {
+			showTab(s);
 		}
 	}
 
@@ -125,9 +154,12 @@ public class AppHost {
 		return true;
 	}
 
-	/** Steps until an activity of this class is on top, and returns it (null after the timeout). */
+	/** Steps until an activity of this class is on top, or in the top tab, and returns it (null after the timeout). */
 	public <T extends Activity> T waitFor(final Class<T> cls, long ms) {
-		return until(() -> cls.isInstance(top()), ms) ? cls.cast(top()) : null;
+		if (!until(() -> cls.isInstance(top()) || cls.isInstance(tab()), ms)) {
+			return null;
+		}
+		return cls.cast(cls.isInstance(top()) ? top() : tab());
 	}
 
 	/** Saves a picture of the activity's window under target/screens (drawn with Robolectric's native graphics). */
@@ -141,21 +173,62 @@ public class AppHost {
 		}
 	}
 
+	private void pause(Screen s) {
+		if (!s.resumed) {
+			return;
+		}
+		s.resumed = false;
+		if (s.tab != null) {
+			s.tabs.get(s.tab).pause().stop();
+		}
+		s.controller.pause().stop();
+	}
+
+	/** Shows the current tab's activity in tabcontent, creating it on its first selection, as TabHost does. */
+	private void showTab(Screen s) {
+		String tag = ((TabActivity) s.controller.get()).getTabHost().getCurrentTabTag();
+		ShadowTabHost tabHost = shadowOf(((TabActivity) s.controller.get()).getTabHost());
+		if (tag == null || tag.equals(s.tab)) {
+			return;
+		}
+		if (s.tab != null) {
+			s.tabs.get(s.tab).pause();
+		}
+		ActivityController<? extends Activity> c = s.tabs.get(tag);
+		if (c == null) {
+			c = Robolectric.buildActivity(activityClass(shadowOf(tabHost.getSpecByTag(tag)).getContentAsIntent()),
+					shadowOf(tabHost.getSpecByTag(tag)).getContentAsIntent());
+			s.tabs.put(tag, c);
+			c.create().start().postCreate(null);
+		}
+		c.resume();
+		s.tab = tag;
+		ViewGroup content = s.controller.get().findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(c.get().getWindow().getDecorView(),
+				new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
 	@SuppressWarnings("unchecked")
-	private void create(Intent intent, int requestCode) {
+	private static Class<? extends Activity> activityClass(Intent intent) {
 		try {
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-			controllers.add(c);
-			intents.add(intent);
-			requestCodes.add(requestCode);
-			screens.add(c.get());
-			// As on a device, an activity that finishes in onCreate is not started or resumed.
-			if (!c.create().get().isFinishing()) {
-				c.start().postCreate(null).resume().visible();
-			}
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private void create(Intent intent, int requestCode, Activity caller) {
+		Screen s = new Screen();
+		s.controller = Robolectric.buildActivity(activityClass(intent), intent);
+		s.intent = intent;
+		s.requestCode = requestCode;
+		s.caller = caller;
+		stack.add(s);
+		// As on a device, an activity that finishes in onCreate is not started or resumed.
+		if (!s.controller.create().get().isFinishing()) {
+			s.controller.start().postCreate(null).resume().visible();
+			s.resumed = true;
 		}
 	}
 }
