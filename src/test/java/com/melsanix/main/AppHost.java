@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import com.melsanix.main.network.MarketURL;
@@ -27,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
 
 /**
@@ -93,7 +96,20 @@ public class AppHost {
 
 	/** Runs the main looper for a step of time and does what Android would do with what the app asked for. */
 	public void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// Runs what falls due in the next 100 ms, at most a bounded number of tasks, so that a task that keeps posting
+		// itself (a Gallery fling) can't hold the clock still; then the clock moves on.
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + 100;
+		for (int i = 0; i < 1000; i++) {
+			Duration next = looper.getNextScheduledTaskTime();
+			if (next.isZero() || next.toMillis() > end) {
+				break;
+			}
+			looper.runOneTask();
+		}
+		if (SystemClock.uptimeMillis() < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		IntentForResult started;
 		while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {

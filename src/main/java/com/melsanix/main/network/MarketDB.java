@@ -668,20 +668,20 @@ public class MarketDB {
 			return null;
 		}
 		String selection = null;
-		// 11 filters on app_tid and 12 on app_rcid. Only these two types build a selection.
+		// 11 filters on app_tid and 12 on app_rcid, each within its own type. Only these two types build a selection.
 		switch (type) {
 		case 11: // 按 app_tid 查询
-			selection = "app_tid = ? ";
+			selection = "app_tid = ? and type = ?";
 			break;
 
 		case 12: // 按 app_rcid 查询
-			selection = "app_rcid = ? ";
+			selection = "app_rcid = ? and type = ?";
 			break;
 
 		default:
 			break;
 		}
-		String[] selectionArgs = { String.valueOf(id) };
+		String[] selectionArgs = { String.valueOf(id), String.valueOf(type) };
 		if(dbHelper==null){
 			return null;
 		}
@@ -873,21 +873,21 @@ public class MarketDB {
 	/**
 	 * Returns the time of the first matching row. Returns 0 when no row matches, the helper is
 	 * missing or the query throws. Only types 11 and 12 set a selection, matching tid against
-	 * app_tid or app_rcid respectively.
+	 * app_tid or app_rcid respectively, among the rows of that type.
 	 */
 	public synchronized static long getTimeByType(int type, int tid) {
 		long time = 0;
 		String selection = null;
 		switch (type) {
 			case 11:
-				selection = "app_tid = ? ";
+				selection = "app_tid = ? and type = ?";
 				break;
 			case 12:
-				selection = "app_rcid = ? ";
+				selection = "app_rcid = ? and type = ?";
 				break;
 		}
 		String[] selectionArgs = {
-			String.valueOf(tid)
+			String.valueOf(tid), String.valueOf(type)
 		};
 		String[] column = {
 			"time"
@@ -966,7 +966,7 @@ public class MarketDB {
 
 	/**
 	 * Removes the rows linked to tid: through app_tid for type 11 and through app_rcid for type
-	 * 12. Returns true only if at least one row was deleted. Exceptions are printed and the method
+	 * 12, among the rows of that type. Returns true only if at least one row was deleted. Exceptions are printed and the method
 	 * returns false.
 	 */
 	public synchronized static boolean deleteAppByType(int type, int tid) {
@@ -974,15 +974,15 @@ public class MarketDB {
 		String whereClause = null;
 		switch (type) {
 			case 11:
-				whereClause = "app_tid=?  ";
+				whereClause = "app_tid=? and type=?";
 				break;
 			case 12:
-				whereClause = "app_rcid=?  ";
+				whereClause = "app_rcid=? and type=?";
 				break;
 		}
 		int rows = 0;
 		String[] whereArgs = {
-			String.valueOf(tid)
+			String.valueOf(tid), String.valueOf(type)
 		};
 		if (dbHelper == null) {
 			return ret;

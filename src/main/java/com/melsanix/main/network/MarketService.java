@@ -1098,7 +1098,7 @@ public class MarketService
 					MarketURL.URL_EVALUATION, ctx) + "&pn=" + pagenum, ctx);
 			break;
 		case 10:
-			list = JSonParser.getActivitiesEventList( MarketURL.getWebUrl(MarketURL.URL_ACTIVITIESEVENT_LIST,ctx),ctx);
+			list = JSonParser.getActivitiesEventList( MarketURL.getWebUrl(MarketURL.URL_ACTIVITIESEVENT_LIST,ctx) + "&pn=" + pagenum,ctx);
 			break;
 		default:
 			break;

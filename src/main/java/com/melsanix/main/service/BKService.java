@@ -90,7 +90,7 @@ public class BKService extends Service {
 	};
 	public void deleteApkFile(App app ,boolean apkFile) {
 		if (app != null) {
-			dm.dmDeleteApkFile(app.getTmpSavePath());
+			dm.dmDeleteApkFile(apkFile ? app.getSavePath() : app.getTmpSavePath());
 		}
 	}
 	

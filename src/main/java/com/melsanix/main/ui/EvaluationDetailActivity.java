@@ -820,10 +820,12 @@ public class EvaluationDetailActivity extends BaseActivity implements
 					MarketURL.serviceInit(EvaluationDetailActivity.this);
 					appDetail = Singletons.getMarketService()
 							.getEvaluationAppDetail(csid, ctx);
+					if (appDetail != null) {
 					appDetail.setCsid(csid);
 					// Stores the fetched detail so the next visit with this csid skips the
 					// network.
 					MarketDB.insertEvaluationDetail(appDetail);
+					}
 				} catch (ServiceException e) {
 					e.printStackTrace();
 				} catch (NetworkException e) {

@@ -248,8 +248,8 @@ public class LoadingActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
-			// An Integer result closes the loading screen without logging in. null or any other
-			// type stops the chain here.
+			// An Integer result closes the loading screen without logging in. A failed fetch (null
+			// or an exception) still goes on to the login.
 			if (result instanceof List<?>) {
 
 				List<RecommendedItem> favorList = (List<RecommendedItem>) result;
@@ -263,7 +263,7 @@ public class LoadingActivity extends BaseActivity {
 				loadOver(true, null);
 			} else if (result instanceof Integer) {
 				finish();
-			} else if (result instanceof ServiceException
+			} else if (result == null || result instanceof ServiceException
 					|| result instanceof NetworkException) {
 				loadOver(true, null);
 			}

@@ -58,8 +58,8 @@ public class MainLotteryActivity extends BaseActivity implements
 				if (mBundle != null) {
 					winningResult = mBundle.get("lottery_result");
 				}
-				// A missing bundle passes a null map to stopLottery.
-				Map<String, Object> WinningResultMap = (Map<String, Object>) winningResult;
+				// A missing bundle, or the exception of a failed draw, passes a null map to stopLottery.
+				Map<String, Object> WinningResultMap = winningResult instanceof Map ? (Map<String, Object>) winningResult : null;
 				mLotteryManager.stopLottery(WinningResultMap);
 				break;
 

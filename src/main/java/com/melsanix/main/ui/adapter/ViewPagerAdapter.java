@@ -31,7 +31,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = viewList.get(position);
-		container.addView(view);
+		// A later page goes in front of the earlier ones, so a lookup through the whole activity
+		// (EvaluatAppListManager on the second discovery page) finds the newest page's views first.
+		container.addView(view, 0);
 		return view;
 	}
 
