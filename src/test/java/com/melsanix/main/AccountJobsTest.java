@@ -1,5 +1,7 @@
 package com.melsanix.main;
 
+import static com.melsanix.main.AppHost.app;
+import static com.melsanix.main.AppHost.home;
 import static com.melsanix.main.AccountSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,7 +238,7 @@ public class AccountJobsTest {
 		feedback.findViewById(R.id.ok).performClick();
 		assertTrue(feedback.isFinishing());
 		// The stand-in keeps feedback to itself: look at its store.
-		Object server = ReflectionHelpers.getStaticField(AppHost.class, "server");
+		Object server = AppHost.server();
 		List<?> got = ReflectionHelpers.getField(server, "feedback");
 		assertTrue(host.until(() -> got.toString().contains(words), 5000));
 		assertTrue(got.toString().contains(session().getToken()));

@@ -1,5 +1,7 @@
 package com.melsanix.main;
 
+import static com.melsanix.main.AppHost.app;
+import static com.melsanix.main.AppHost.home;
 import static com.melsanix.main.AccountSteps.*;
 import static org.junit.Assert.*;
 

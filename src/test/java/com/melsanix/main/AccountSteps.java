@@ -1,10 +1,10 @@
 package com.melsanix.main;
 
+import static com.melsanix.main.AppHost.app;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -16,7 +16,6 @@ import com.google.gson.JsonParser;
 import com.melsanix.main.pojo.UserSession;
 import com.melsanix.main.ui.MainActivity;
 import com.melsanix.main.usermgr.UserMgr;
-import com.melsanix.main.util.Preference;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -24,24 +23,11 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Steps the account tests share: a second-run start to the home tab, the network switch, a user's taps and typing. */
 class AccountSteps {
 	private static NetworkInfo online;
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Starts the app as on a second run (guide seen) and waits for the home tab. */
-	static AppHost home() {
-		Preference.setHelpFlag(app());
-		AppHost host = AppHost.launch(null);
-		assertNotNull(host.waitFor(MainActivity.class, 30000));
-		return host;
-	}
 
 	static void network(boolean on) {
 		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);

@@ -1,5 +1,6 @@
 package com.melsanix.main;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.melsanix.main.network.MarketURL;
 import com.melsanix.main.ui.LoadingActivity;
+import com.melsanix.main.ui.MainActivity;
+import com.melsanix.main.util.Preference;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays Android's part for the app under Robolectric, and no more: it launches LoadingActivity the way the launcher
@@ -58,6 +62,24 @@ public class AppHost {
 	public final List<Intent> external = new ArrayList<>();
 	private final List<Screen> stack = new ArrayList<>();
 
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The market stand-in this JVM's tests run against. */
+	public static MarketServer server() {
+		marketRoot();
+		return server;
+	}
+
+	/** Starts the app as on a second run (the guide was seen, as the app stores it) and waits for the home tab. */
+	public static AppHost home() {
+		Preference.setHelpFlag(app());
+		AppHost host = launch(null);
+		assertNotNull(host.waitFor(MainActivity.class, 30000));
+		return host;
+	}
+
 	/** Points the app at the market server before its first MarketURL.init. */
 	public static String marketRoot() {
 		String root = System.getProperty("market.root");
@@ -68,6 +90,8 @@ public class AppHost {
 			root = server.root();
 		}
 		MarketURL.SERVICE_ROOT = root;
+		// The app builds its URLs once per process; an earlier test's process may have built them from another root.
+		ReflectionHelpers.setStaticField(MarketURL.class, "bInited", false);
 		return root;
 	}
 

@@ -1,5 +1,6 @@
 package com.melsanix.main;
 
+import static com.melsanix.main.AppHost.app;
 import static com.melsanix.main.DownloadSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

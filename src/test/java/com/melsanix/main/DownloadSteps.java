@@ -1,9 +1,9 @@
 package com.melsanix.main;
 
+import static com.melsanix.main.AppHost.app;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +22,8 @@ import com.melsanix.main.interfaces.TJServiceInterface;
 import com.melsanix.main.pojo.App;
 import com.melsanix.main.service.BKService;
 import com.melsanix.main.ui.HomeActivity;
-import com.melsanix.main.ui.MainActivity;
 import com.melsanix.main.ui.MoreActivity;
 import com.melsanix.main.util.Constants;
-import com.melsanix.main.util.Preference;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -36,15 +34,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps the download and update tests share: the More tab, list rows, installed packages and a gate on the download threads. */
 class DownloadSteps {
 	/** The application of the running test (each test has a new one). */
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	/**
 	 * DownloadManage's worker pool, replaced by one that runs a task only when given a permit, so that a test can hold a
 	 * download between its length request and its two ranges. It starts with no permits; open() lets all run, and
@@ -127,9 +120,7 @@ class DownloadSteps {
 	 * JVM's first test) by earlier tests are deleted.
 	 */
 	static AppHost home() {
-		Preference.setHelpFlag(app());
-		AppHost host = AppHost.launch(null);
-		assertNotNull(host.waitFor(MainActivity.class, 30000));
+		AppHost host = AppHost.home();
 		File[] left = new File(Constants.PATH_APK).listFiles();
 		for (int i = 0; left != null && i < left.length; i++) {
 			left[i].delete();

@@ -117,7 +117,7 @@ public class LotteryJobsTest {
 
 	/** Makes the stand-in's next draw of ticket 1 (weights: 10 50 points, 30 5 points, 5 phone credit, 2 T-shirt, 53 none) land in [lo, hi). */
 	static void nextDraw(int lo, int hi) {
-		Random r = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AppHost.class, "server"), "random");
+		Random r = ReflectionHelpers.getField(AppHost.server(), "random");
 		for (long seed = 0;; seed++) {
 			int pick = new Random(seed).nextInt(100);
 			if (pick >= lo && pick < hi) {

@@ -1,5 +1,6 @@
 package com.melsanix.main;
 
+import static com.melsanix.main.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +46,6 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The start's jobs: automatic registration and login, the first-run guide, deep links, exit, splash background. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static MainActivity main;
 
 	/**
@@ -64,10 +60,8 @@ public class StartJobsTest {
 	 * timer flings a Gallery, whose fling never ends while Robolectric's clock stands still.
 	 */
 	static AppHost home() {
-		Preference.setHelpFlag(app());
-		AppHost host = AppHost.launch(null);
-		main = host.waitFor(MainActivity.class, 30000);
-		assertNotNull(main);
+		AppHost host = AppHost.home();
+		main = (MainActivity) host.tab();
 		host.top().findViewById(R.id.moretab).performClick();
 		host.step();
 		return host;

@@ -1,6 +1,6 @@
 package com.melsanix.main;
 
-import static com.melsanix.main.StartJobsTest.app;
+import static com.melsanix.main.AppHost.app;
 import static com.melsanix.main.StartJobsTest.home;
 import static com.melsanix.main.StartJobsTest.net;
 import static org.junit.Assert.assertEquals;
