@@ -1,7 +1,9 @@
 package com.melsanix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
@@ -108,9 +110,13 @@ public class BrowseJobsTest extends BrowseSteps {
 		see(true, () -> text(cloud, "chess") != null);
 		text(cloud, "chess").performClick();
 		see("Chess Master", () -> texts(results, R.id.title));
+		// Back returns to the cloud; a typed search shows the results again.
+		key(s, KeyEvent.KEYCODE_BACK);
+		assertFalse(results.isShown());
 		((EditText) s.findViewById(R.id.key)).setText("puzzle");
 		s.findViewById(R.id.search).performClick();
 		see("Sudoku Daily,Tile Slide,Word Maze", () -> texts(results, R.id.title));
+		assertTrue(results.isShown());
 		// Icons show in the rows once downloaded.
 		View row = row(results, "Word Maze");
 		String icon = ((App) results.getItemAtPosition(results.getPositionForView(row))).getIcon();

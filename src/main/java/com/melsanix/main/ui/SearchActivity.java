@@ -132,6 +132,8 @@ public class SearchActivity extends BaseActivity implements SensorEventListener,
 	}
 
 	private void search(String keyword) {
+		// Back hides the result table; a new search shows it again.
+		findViewById(R.id.listView).setVisibility(View.VISIBLE);
 		if (mManager != null)
 			mManager.loadApps(keyword);
 	}
