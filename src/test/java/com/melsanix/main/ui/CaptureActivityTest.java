@@ -7,7 +7,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,14 +20,23 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.melsanix.main.AppHost;
 import com.melsanix.main.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
-	/** Starts the activity, lets its preview surface appear and hands the camera a frame holding a QR code of text. */
+	private AppHost host;
+
+	/**
+	 * Opens the scanner from the More tab, lets its preview surface appear and hands the camera a frame holding a QR
+	 * code of text.
+	 */
 	private CaptureActivity scan(String text) throws Exception {
-		CaptureActivity activity = Robolectric.setupActivity(CaptureActivity.class);
+		host = AppHost.home();
+		host.top().findViewById(R.id.moretab).performClick();
+		host.waitFor(MoreActivity.class, 5000).findViewById(R.id.more_scan).performClick();
+		CaptureActivity activity = host.waitFor(CaptureActivity.class, 5000);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
 				(SurfaceView) activity.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks())
@@ -43,12 +51,14 @@ public class CaptureActivityTest {
 			for (int x = 0; x < size.width; x++)
 				frame[y * size.width + x] = x < size.height && code.get(x, y) ? 0 : (byte) 255;
 		shadowOf(camera).invokePreviewCallback(frame);
+		host.step();
 		return activity;
 	}
 
 	@Test
 	public void urlOpensView() throws Exception {
-		Intent intent = shadowOf(scan("http://example.com/x")).getNextStartedActivity();
+		scan("http://example.com/x");
+		Intent intent = host.external.get(host.external.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://example.com/x", intent.getDataString());
 	}
