@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,13 +26,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import market.MarketServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class AppHost {
 	private static MarketServer server;
+	/** The Application of the test that the host last settled: each test has its own. */
+	private static Application settled;
 
 	/** An activity on the stack, with the intent that started it and whom to answer. */
 	private static class Screen {
@@ -97,6 +103,7 @@ public class AppHost {
 
 	/** Launches the app from the launcher, or with the given intent (a deep link). */
 	public static AppHost launch(Intent intent) {
+		settle();
 		marketRoot();
 		AppHost host = new AppHost();
 		Application app = RuntimeEnvironment.getApplication();
@@ -106,6 +113,27 @@ public class AppHost {
 		intent.setComponent(new ComponentName(app, LoadingActivity.class));
 		host.create(intent, -1, null);
 		return host;
+	}
+
+	/**
+	 * Work that an earlier test's app left under way (a request in an AsyncTask) answers into the next test's main
+	 * looper, which a new process would never see: at a test's first launch the host lets it finish and drops what it
+	 * posted.
+	 */
+	private static void settle() {
+		if (app() == settled) {
+			return;
+		}
+		settled = app();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
 	}
 
 	public Activity top() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
-import com.melsanix.main.network.MarketURL;
 import com.melsanix.main.pojo.Integral;
 import com.melsanix.main.ui.EvaluationActivity;
 import com.melsanix.main.ui.IntegralDialogActivity;
@@ -20,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UnstartedScreensTest {
 	@Test
 	public void open() {
-		// as in a process that the app started
-		AppHost.marketRoot();
-		MarketURL.init(AppHost.app());
+		AppHost.home();
 		EvaluationActivity reviews = Robolectric.buildActivity(EvaluationActivity.class).setup().get();
 		assertTrue(new AppHost().until(() -> ((ListView) reviews.findViewById(R.id.ApplicationList)).getCount() > 0, 10000));
 		for (int numflag : new int[] {0, 2}) {
