@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import com.google.gson.JsonObject;
@@ -64,6 +66,7 @@ public class AccountJobsTest {
 		assertTrue(toast(host, "Wrong account or password"));
 		assertNull(session());
 		type(login, R.id.password_input, other.get("pass").getAsString());
+		press(login, R.string.lb_auto_login);
 		press(login, R.string.lb_login);
 		assertTrue(toast(host, R.string.user_info_login_successful));
 		assertNotNull(host.waitFor(HomeActivity.class, 5000));
@@ -76,10 +79,20 @@ public class AccountJobsTest {
 		login = host.waitFor(UserLoginActivity.class, 5000);
 		type(login, R.id.account_input, account3);
 		type(login, R.id.password_input, third.get("pass").getAsString());
+		press(login, R.string.lb_auto_login);
 		press(login, R.string.lb_login);
 		UserInfoManageActivity profile = host.waitFor(UserInfoManageActivity.class, 5000);
 		assertTrue(host.until(() -> text(profile, R.id.userinfomanage_name).endsWith(account3), 5000));
 		assertEquals(account3, session().getAccount());
+		// The login screen offers the accounts saved for auto login, the last one logged in first; picking one fills the field.
+		profile.findViewById(R.id.bt_changeuser).performClick();
+		UserLoginActivity again = host.waitFor(UserLoginActivity.class, 5000);
+		AutoCompleteTextView name = again.findViewById(R.id.account_input);
+		assertEquals(account3, name.getText().toString());
+		again.findViewById(R.id.default_user_list_bt).performClick();
+		assertEquals(account3 + "," + account, name.getAdapter().getItem(0) + "," + name.getAdapter().getItem(1));
+		((ListPopupWindow) ReflectionHelpers.getField(name, "mPopup")).performItemClick(1);
+		assertEquals(account, name.getText().toString());
 	}
 
 	/** Opens the profile of the account the app registered at start. */
@@ -160,9 +173,9 @@ public class AccountJobsTest {
 
 	/** Opens an app's detail screen from the home screen's recommended apps. */
 	private static GameDetailActivity openApp(AppHost host, String name) {
-		MainActivity main = host.waitFor(MainActivity.class, 5000);
-		assertTrue(host.until(() -> find(main.getWindow().getDecorView(), name) != null, 10000));
-		((View) find(main.getWindow().getDecorView(), name).getParent()).findViewById(R.id.itemicon).performClick();
+		View apps = host.waitFor(MainActivity.class, 5000).findViewById(R.id.app_owv);
+		assertTrue(host.until(() -> find(apps, name) != null, 10000));
+		((View) find(apps, name).getParent()).findViewById(R.id.itemicon).performClick();
 		GameDetailActivity detail = host.waitFor(GameDetailActivity.class, 5000);
 		assertTrue(host.until(() -> detail.findViewById(R.id.right_one_layout).hasOnClickListeners(), 10000));
 		return detail;
@@ -198,6 +211,9 @@ public class AccountJobsTest {
 	public void postsCommentAndEarnsCredit() {
 		AppHost host = home();
 		NotifyImageView user = host.waitFor(MainActivity.class, 5000).findViewById(R.id.main_user);
+		// The start's sign-up points lit the badge; the profile clears it.
+		userIcon(host);
+		back(host.waitFor(UserInfoManageActivity.class, 5000));
 		Drawable plain = user.getDrawable();
 		int before = CreditMgr.getTotalScores();
 		GameDetailActivity detail = openApp(host, "Chess Master");

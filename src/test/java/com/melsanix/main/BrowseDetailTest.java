@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Gallery;
+import android.widget.GridView;
+import com.melsanix.main.network.MarketDB;
 import com.melsanix.main.ui.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ public class BrowseDetailTest extends BrowseSteps {
 		see("Torch", () -> texts(a, R.id.app_title));
 		see(true, () -> shows(a.findViewById(R.id.app_picture), root + "/img/app/6.png"));
 		see(true, () -> shows(shot(a.findViewById(R.id.snapshotGridView), 0), root + "/img/snap/6-1.png"));
+		// The details are kept for the next visit.
+		assertTrue(MarketDB.AppisInAppDetailDB(6));
 		back(MainActivity.class);
 		GameDetailActivity g = detail("Chess Master", GameDetailActivity.class);
 		see("Chess Master", () -> texts(g, R.id.appdetail_name));
@@ -50,6 +54,7 @@ public class BrowseDetailTest extends BrowseSteps {
 		GameDetailActivity g = detail("Chess Master", GameDetailActivity.class);
 		AdapterView<?> shots = g.findViewById(R.id.snapshot_gridview);
 		see(true, () -> shows(shot(shots, 1), root + "/img/snap/1-2.png"));
+		assertEquals(3, ((GridView) shots).getNumColumns());
 		// Robolectric's Gallery.setSelection calls the selection listener at once (before the screen has its dots) and
 		// selects nothing; a device selects on layout.
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import com.melsanix.main.network.ImageUtil;
 import com.melsanix.main.pojo.App;
 import com.melsanix.main.ui.*;
@@ -74,9 +75,11 @@ public class BrowseJobsTest extends BrowseSteps {
 		see("Chess Master,Go Stones", () -> texts(grid, R.id.success_app_name));
 		text(names, "Reading").performClick();
 		see("Comic Reader,News Now", () -> texts(grid, R.id.success_app_name));
-		tap(grid, "News Now");
-		ApplicationDetailActivity news = opens(ApplicationDetailActivity.class);
-		see("News Now", () -> texts(news, R.id.app_title));
+		tap(grid, "Comic Reader");
+		ApplicationDetailActivity comic = opens(ApplicationDetailActivity.class);
+		see("Comic Reader", () -> texts(comic, R.id.app_title));
+		// All three screenshots stand in one row.
+		see(3, () -> ((GridView) comic.findViewById(R.id.snapshotGridView)).getNumColumns());
 		back(CategoryActivity.class);
 		// A category linked from the home page opens alone, on that category; Back leaves at once.
 		tab(R.id.maintab, MainActivity.class);
@@ -103,7 +106,7 @@ public class BrowseJobsTest extends BrowseSteps {
 	@Test
 	public void searchByKeywordCloudAndByTypedWord() {
 		start();
-		key(home, KeyEvent.KEYCODE_SEARCH);
+		tab(R.id.searchtab, CategoryActivity.class).findViewById(R.id.search_text).performClick();
 		SearchActivity s = opens(SearchActivity.class);
 		View cloud = s.findViewById(R.id.keywords_flow);
 		AdapterView<?> results = s.findViewById(R.id.ApplicationList);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.GridView;
 import com.melsanix.main.Credit.CreditMgr;
+import com.melsanix.main.monitor.MyToll;
 import com.melsanix.main.ui.ApplicationDetailActivity;
 import com.melsanix.main.ui.GameDetailActivity;
 import com.melsanix.main.ui.HomeActivity;
@@ -96,6 +97,9 @@ public class ShareJobsTest {
 
 	@Test
 	public void appToWeChatEarnsShareCredit() {
+		// With icons off the app's icon is not stored: the request goes without a thumbnail.
+		Preference.saveScreenshotStart(app, 0, MyToll.ICON);
+		BrowseSteps.freshImages();
 		AppHost host = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://com.melsanix.main/app/1")));
 		GameDetailActivity detail = host.waitFor(GameDetailActivity.class, 30000);
 		assertNotNull(detail);

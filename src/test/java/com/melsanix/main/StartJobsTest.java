@@ -4,6 +4,7 @@ import static com.melsanix.main.AppHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.melsanix.main.Credit.CreditMgr;
 import com.melsanix.main.interfaces.TJServiceInterface;
@@ -39,6 +42,7 @@ import com.melsanix.main.ui.HomeActivity;
 import com.melsanix.main.ui.LoadingActivity;
 import com.melsanix.main.ui.MainActivity;
 import com.melsanix.main.ui.SpecialTopicAppActivity;
+import com.melsanix.main.ui.UserInfoManageActivity;
 import com.melsanix.main.usermgr.UserMgr;
 import com.melsanix.main.util.Preference;
 import com.melsanix.main.util.Singletons;
@@ -102,12 +106,18 @@ public class StartJobsTest {
 
 	@Test
 	public void autoLoginRegistersThenLogsInWithStoredAccount() {
-		home();
+		AppHost host = home();
 		String account = MarketDB.UserGetLastestLoginAccount().getAccount();
 		assertEquals(account, UserMgr.getInstance().getCurUserSession().getAccount());
 		assertEquals(10, CreditMgr.getTotalScores());
 		assertTrue(ShadowToast.showedToast("Register: +10 points"));
 		assertEquals("Hello, " + account, ((TextView) main.findViewById(R.id.home_user)).getText().toString());
+		// The sign-up points light the user icon's badge; opening the profile clears it.
+		ImageView user = main.findViewById(R.id.main_user);
+		Drawable lit = user.getDrawable();
+		user.performClick();
+		assertNotNull(host.waitFor(UserInfoManageActivity.class, 5000));
+		assertNotSame(lit, user.getDrawable());
 
 		UserMgr.getInstance().setCurUserSession(null);
 		home();

@@ -4855,6 +4855,40 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 		
 	}
 	
+	/**
+	 * 所有保存的账号，最近登入的在前
+	 */
+	public static synchronized String[] UserGetAllAccounts() {
+		List<String> accounts = new ArrayList<String>();
+		if (dbHelper == null) {
+			return accounts.toArray(new String[0]);
+		}
+		
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		if (db == null) {
+			return accounts.toArray(new String[0]);
+		}
+		
+		try {
+			String[] columns = {
+					"user_account"
+			};
+			Cursor cursor = db.query("zytx_user", columns, null,
+					null, null, null, "time DESC");
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					accounts.add(cursor.getString(0));
+				}
+				cursor.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
+		return accounts.toArray(new String[0]);
+	}
+	
 	public static synchronized boolean UserUpdateLoginTime(
 			UserAccount useraccount) {
 		boolean bRet = false;

@@ -337,6 +337,7 @@ public class MarketService
             		if (appdetail != null){
                     	appdetail.setClassifyType(app.getClassifyType());
                     	MarketDB.deleteAppDetailByType(appdetail, 15);
+                    	MarketDB.insertAppDetail(appdetail, 15);
             		}
             	}
         return appdetail;

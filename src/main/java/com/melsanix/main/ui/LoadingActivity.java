@@ -83,6 +83,7 @@ public class LoadingActivity extends BaseActivity {
 						// whenever both credit info and session exist.
 						if(ci.getScore()>0){
 							CreditMgr.CreditMgrChanged(m_ctx, ci, us.getAccount());
+							nCreditScoreChanged = ci.getScore();
 						}
 						CreditMgr.setTotalScores(ci.getTotalScores());
 					}

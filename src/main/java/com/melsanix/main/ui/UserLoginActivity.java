@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melsanix.main.Credit.CreditMgr;
+import com.melsanix.main.network.MarketDB;
 import com.melsanix.main.network.NetworkException;
 import com.melsanix.main.network.ServiceException;
 import com.melsanix.main.pojo.UserAccount;
@@ -62,6 +63,7 @@ public class UserLoginActivity extends BaseActivity {
 		View titleLogin = findViewById(R.id.title_login_bt);
 		View forgetPwd = findViewById(R.id.forget_bt);
 		checkbox_isautologin = (CheckBox) findViewById(R.id.checkbox_isautologin);
+		namas = MarketDB.UserGetAllAccounts();
 		initWidget();
 		OnClickListener();
 		titleLogin.setVisibility(View.GONE);

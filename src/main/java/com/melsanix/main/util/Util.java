@@ -1043,10 +1043,10 @@ public class Util {
 	}
 
 	/**
-	 * 将Bitmap压缩为PNG字节数组，已回收的Bitmap返回null
+	 * 将Bitmap压缩为PNG字节数组，空的或已回收的Bitmap返回null
 	 */
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
-		if (bmp.isRecycled()) {
+		if (bmp == null || bmp.isRecycled()) {
 			return null;
 		}
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
