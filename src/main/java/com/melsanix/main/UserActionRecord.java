@@ -77,11 +77,15 @@ public class UserActionRecord {
 					Thread.sleep(DateUtils.MINUTE_IN_MILLIS*2);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
-					thread = null;
+					if( thread == Thread.currentThread() ) {
+						thread = null;
+					}
 					return ;
 				}
 				//finish, run this code
-				thread = null;
+				if( thread == Thread.currentThread() ) {
+					thread = null;
+				}
 			}
 		};
 		if( runnable != null ) {
@@ -149,7 +153,7 @@ public class UserActionRecord {
 		
 	}
 	
-	private static void updateUserActionDate(Context context) {
+	private static synchronized void updateUserActionDate(Context context) {
 		if( isDelayUserActionPeriod(context) == 1) {
 			myFuncUpdateInfo(context);
 		}
