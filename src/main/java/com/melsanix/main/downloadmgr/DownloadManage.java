@@ -19,6 +19,7 @@ import com.melsanix.main.util.Util;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class DownloadManage {
 		currentTaskID = new LinkedList<Integer>();
 		currentStatusID = new LinkedList<Integer>();
 		uiUpdateID = new LinkedList<Integer>();
-		dtCaches = new HashMap<Integer, DownloadTask>();
+		dtCaches = Collections.synchronizedMap(new HashMap<Integer, DownloadTask>());
 		MarketDB.InitDownloadTaskList(dtCaches);
 		if (executorService == null) {
 			executorService = Executors.newFixedThreadPool(5);
@@ -118,7 +119,7 @@ public class DownloadManage {
 	}
 
 	private synchronized void addCurrentTaskID(Integer id) {
-		if (currentTaskID != null) {
+		if (currentTaskID != null && !currentTaskID.contains(id)) {
 			HoLog.i("DownloadManage", "addCurrentTaskID");
 			currentTaskID.add(id);
 			if (currentTaskID.size() == 1) {
@@ -205,7 +206,10 @@ public class DownloadManage {
 			return null;
 		}
 
-		Collection<DownloadTask> values = dtCaches.values();
+		Collection<DownloadTask> values;
+		synchronized (dtCaches) {
+			values = new ArrayList<DownloadTask>(dtCaches.values());
+		}
 		List<App> taskSuccessAppsList = new ArrayList<App>();
 		if (taskSuccessAppsList == null) {
 			return null;
