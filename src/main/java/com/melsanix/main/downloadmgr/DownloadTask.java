@@ -187,9 +187,11 @@ public class DownloadTask {
                     // Reports from an older start generation are dropped. Their bytes were already
                     // in the stored offsets that the current attempt resumed from.
                     if(startCount == count) {
-                        DownloadThread.ThreadProgress+=readLeng;
-                        TaskPorcessLength+=readLeng;
-                        RealSpeed+=readLeng;
+                        synchronized (DownloadTask.this) {
+                            DownloadThread.ThreadProgress+=readLeng;
+                            TaskPorcessLength+=readLeng;
+                            RealSpeed+=readLeng;
+                        }
                     }else{
                         //不处理
                     }
@@ -343,7 +345,7 @@ public class DownloadTask {
      * Speed is in bytes per second, for example 50000 bytes over 500 ms gives 100000. On the first
      * call the time is set to now, so the speed is 0. The byte counter is cleared at every call.
      */
-    public void dtReseatDownloadTaskSpeed(){
+    public synchronized void dtReseatDownloadTaskSpeed(){
         //速度单位为byte
         long newSpeed=0;
         long currentTime=System.currentTimeMillis();
@@ -466,8 +468,12 @@ public class DownloadTask {
      * made until every part has ended. With no failed part, the task is done. Otherwise it retries
      * while tries remain and the network is up, and pauses once they run out.
      */
-    private void ChangeTaskStatus()
+    private synchronized void ChangeTaskStatus()
     {
+        if(Status!=TASK_STATUS_DOWNLOADING)
+        {
+            return;
+        }
         int SuccessThreadNum=0;
         int ErrorThreadNum=0;
         if(MutiThreadMap==null||MutiThreadMap.isEmpty())
