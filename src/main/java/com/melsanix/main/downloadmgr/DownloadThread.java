@@ -96,7 +96,7 @@ public class DownloadThread extends Thread {
 				httpConn.connect();  
 				int tempLeng = 0;// 每次单次读取的长度
 				int loopTime = 300 ;// 每次暂停的时间 (毫秒)
-				if ((httpConn.getResponseCode() == 200)|| (httpConn.getResponseCode() == 206)){  
+				if ((httpConn.getResponseCode() == 206)|| (httpConn.getResponseCode() == 200 && StartPosition == 0)){  
 					in = httpConn.getInputStream();  
 					byte[] buffer = new byte[32768];
 					long mark = 0 ;// 上次暂停后下载的数据
@@ -106,7 +106,7 @@ public class DownloadThread extends Thread {
 					oSavedFile.seek(StartPosition); 							
 
 					// 单个分段下载线程的下载过程
-					while ( !Thread.interrupted() && (tempLeng = in.read(buffer)) != -1) {
+					while ( !Thread.interrupted() && DownloadLeng < (EndPosition-StartPosition+1) && (tempLeng = in.read(buffer, 0, (int) Math.min(buffer.length, EndPosition-StartPosition+1-DownloadLeng))) != -1) {
 						oSavedFile.write(buffer, 0, tempLeng);
 						callback.onProgress(tempLeng, FilePath, id,count);
 						DownloadLeng += tempLeng;
@@ -123,6 +123,7 @@ public class DownloadThread extends Thread {
 								Thread.sleep(loopTime);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
+								Thread.currentThread().interrupt();
 							}
 						}
 					}  
@@ -134,9 +135,11 @@ public class DownloadThread extends Thread {
 			} catch (MalformedURLException e) {  
 				callback.onFail(DownloadTask.DOWNLOAD_NETWORK_ERROR, id);
 				e.printStackTrace();
+				return ;
 			} catch (IOException e) {  
 				callback.onFail(DownloadTask.DOWNLOAD_NETWORK_ERROR, id);
 				e.printStackTrace();
+				return ;
 			}  finally{   // 关闭打开的链接、流
 			 if(httpConn != null){ // 资源占用，网络链接应该及时关闭
 				 httpConn.disconnect();
@@ -168,9 +171,11 @@ public class DownloadThread extends Thread {
 				callback.onFail(DownloadTask.THREAD_DOWNLOAD_CANCEL, id);
 			}else{
 				// Success needs at least the whole inclusive range: for 0-1023, DownloadLeng must
-				// be at least 1024. A shorter read ends with no callback at all.
+				// be at least 1024. A shorter read is reported as a network error.
 				if(DownloadLeng > 0 &&  DownloadLeng >= (EndPosition-StartPosition+1)){
 					callback.onSuccess(FilePath,id);	
+				}else{
+					callback.onFail(DownloadTask.DOWNLOAD_NETWORK_ERROR, id);
 				}
 			}
 			
@@ -223,11 +228,14 @@ public class DownloadThread extends Thread {
 			   }
 			
 			   // A non-numeric length, or one above Integer.MAX_VALUE, throws
-			   // NumberFormatException, which neither catch below handles.
+			   // NumberFormatException, which is reported as a network error.
 			   int len = Integer.valueOf(leng);
 				callback.onResourceLeng(len,u.toString());
 			
 	
+		} catch (NumberFormatException e) { //  长度无效
+			callback.onFail(DownloadTask.DOWNLOAD_NETWORK_ERROR, id);
+			e.printStackTrace();
 		} catch (MalformedURLException e) { //  网络异常
 			callback.onFail(DownloadTask.DOWNLOAD_NETWORK_ERROR, id);
 			e.printStackTrace();
