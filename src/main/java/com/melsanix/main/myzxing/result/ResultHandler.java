@@ -1,7 +1,9 @@
 package com.melsanix.main.myzxing.result;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.util.Log;
 
 import com.google.zxing.client.result.ParsedResult;
 
@@ -24,6 +26,10 @@ public abstract class ResultHandler {
 	public abstract void handle();
 
 	void launchIntent(Intent intent) {
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.w(ResultHandler.class.getSimpleName(), "Nothing available to handle " + intent, e);
+		}
 	}
 }
