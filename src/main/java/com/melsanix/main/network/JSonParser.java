@@ -957,6 +957,19 @@ public class JSonParser {
 			e.printStackTrace();
 			throw new NetworkException(ctx.getString(R.string.label_exception_service));
 		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+				if (isr != null) {
+					isr.close();
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
+			} catch (Exception exp) {
+				exp.printStackTrace();
+			}
 		}
 	}
 
@@ -1033,7 +1046,7 @@ public class JSonParser {
 				}
 				Gson gson = new Gson();
 				if (null != jsonObject && null != gson) {
-					String ret = (String) jsonObject.get("ret");
+					String ret = jsonObject.get("ret").toString();
 					if ("0".equals(ret)) {
 						info = gson.fromJson(jsonObject.toString(), CreditInfo.class);
 						return info;
@@ -1176,7 +1189,7 @@ public class JSonParser {
 				}
 				Gson gson = new Gson();
 				if (null != jsonObject && null != gson) {
-					String ret = (String) jsonObject.get("ret");
+					String ret = jsonObject.get("ret").toString();
 					if ("0".equals(ret)) {
 						info = gson.fromJson(jsonObject.toString(), CreditInfo.class);
 						return info;
