@@ -1486,8 +1486,7 @@ public class MarketDB {
 	}
 
 	/**
-	 * Stores each keyword tagged with type. Unlike the other inserts, no time value is written
-	 * with these rows.
+	 * Stores each keyword tagged with type. All rows in the batch share one time stamp.
 	 */
 	public synchronized static void insertSearchKeyWord(List<SearchKeyWord> svlist, int type) {
 		if (dbHelper == null || svlist == null) {
@@ -1507,6 +1506,7 @@ public class MarketDB {
 			for (SearchKeyWord skw : svlist) {
 				cv.put("keyword_kw", skw.getKw());
 				cv.put("type", type);
+				cv.put("time", time);
 				db.insert("zytx_searchkeyword", null, cv);
 			}
 			db.setTransactionSuccessful();
@@ -1698,6 +1698,7 @@ public class MarketDB {
             db.beginTransaction();
             for (UpdateInfo info : infoList)
             {
+                values.clear();
                 // Numeric fields are always put. String fields are put only when they are non-null
                 // and non-empty.
                 values.put("AppUpdate_aid", info.getAid());
@@ -2266,6 +2267,7 @@ public class MarketDB {
         values.put("app_apkp", item.getApkp());
         values.put("app_download_size", item.getDownloadSize());
         values.put("user_account", account);
+        boolean bAdded = false;
         
         try
         {
@@ -2275,6 +2277,7 @@ public class MarketDB {
             if (rows > 0)
             {
                 HoLog.i("DB", "FavoritesAddItem success,rows=" + rows);
+                bAdded = true;
             }
             else
             {
@@ -2290,7 +2293,7 @@ public class MarketDB {
         // it rolls back.
         db.endTransaction();
         db.close();
-        return true;
+        return bAdded;
     }
     
     // 根据应用ID删除相应的收藏项目
@@ -2353,6 +2356,7 @@ public class MarketDB {
             {
                 flag = true;
             }
+            cur.close();
         }
         catch (Exception e)
         {
@@ -3728,7 +3732,7 @@ public static void InitDownloadTaskList(Map<Integer, DownloadTask> myCache) {
  *
  * @param csid 可以唯一确定一个评论
  */
-public static boolean isInEvaluationDetailDB(long csid) {
+public synchronized static boolean isInEvaluationDetailDB(long csid) {
 	boolean bExist = false;
 
 	SQLiteDatabase db = null;
@@ -4279,11 +4283,14 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 
 		for (Ads item : ItemList) {
 
-			// a null item leaves cv as it is and still gets inserted
+			// a null item is skipped
+			if (item == null) {
+				continue;
+			}
 			if (item != null) {
 				switch (item.getType()) {
 				case 0:
-					break;
+					continue;
 				case 1: {
 					cv.put("ads_restype", item.getType());
 					cv.put("time", time);
@@ -4518,6 +4525,7 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 						wap.setUrl(iconurl);
 						ads.setType(ItemType);
 						ads.setWap(wap);
+						ItemList.add(ads);
 					}
 						break;
 					case 3: {
@@ -4730,6 +4738,9 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 				// 存在此账号信息并删除
 				db.delete("zytx_user", selection, selectionArgs);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			long rows = db.insert("zytx_user", null, cv);
 			if (rows == -1) {
 				bRet = false;
@@ -4789,6 +4800,8 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 				if (db != null) {
 					db.close();
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5005,6 +5018,7 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 							"查询数据库里面得到的联系人名字"+tempinfo.getContactName());
 					return tempinfo;
 				}
+				cursor.close();
 			}
 			HoLog.i("lkl", "返回空*********");
 			return null;
@@ -5097,6 +5111,7 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 							.getColumnIndex("userinfo_sex")));
 				}
 			} 
+			c.close();
 		} catch (Exception e) {
 		
 		} finally {
