@@ -317,7 +317,10 @@ public class MarketService
                     {
                  		// 若距上次更新时间大于12小时，则访问网络
                     	// get json list
-                    	appdetail = JSonParser.getAppDetail(FinalUrl, ctx);
+                    	AppDetail fresh = JSonParser.getAppDetail(FinalUrl, ctx);
+                    	if (fresh == null)
+                    		return appdetail;
+                    	appdetail = fresh;
                         if (appdetail != null){
                         	// The fetched detail takes its classify type from the caller's app.
                         	appdetail.setClassifyType(app.getClassifyType());
@@ -364,7 +367,10 @@ public class MarketService
          		// 若距上次更新时间大于12小时，则访问网络
             	// get json list
             	String url = MarketURL.getWebUrl(MarketURL.URL_ACTIVITIESEVENT_DETAIL + "&actid=" + actid, ctx);
-            	actdetail = JSonParser.getActivitiesEventDetail(url,actid,ctx);
+            	ActivitiesEventDetail fresh = JSonParser.getActivitiesEventDetail(url,actid,ctx);
+            	if (fresh == null)
+            		return actdetail;
+            	actdetail = fresh;
                 if (actdetail != null){
                 	// A minimal App is built from the event's fields, so the lookup goes through
                 	// getAppDetail and its cache with the list source type.
@@ -1088,6 +1094,7 @@ public class MarketService
 			// 首页活动类型为1
 			List<App> apps = (List<App>) list;
 			// Promotion items are tagged with classify type 1 before they are cached.
+			if (apps != null)
 			for (App app : apps)
 			{
 				app.setClassifyType(1);
