@@ -199,7 +199,7 @@ public class Ads implements Serializable {
 			IOException {
 
 		type = ois.readInt();
-		if (ois.readBoolean()) {
+		if (type >= 0 && type <= 6 && ois.readBoolean()) {
 			switch (type) {
 			case 0:
 
