@@ -26,7 +26,7 @@ public class Pic implements Serializable {
 	}
 
 	public void writeObject(ObjectOutputStream oos) throws IOException {
-		oos.writeUTF(this.url);
+		oos.writeUTF(this.url == null ? "" : this.url);
 	}
 	
 	/**
