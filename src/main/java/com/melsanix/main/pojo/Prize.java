@@ -39,7 +39,7 @@ public class Prize implements Serializable{
 	@Override
 	public String toString() {
 		return "Prize [prizeid=" + prizeid + ",prizename="
-				+ prizename + ",prizepic=" + prizepic + ",prizeid=" + prizeid + "]";
+				+ prizename + ",prizepic=" + prizepic + ",numflag=" + numflag + "]";
 	}
 	
 }
