@@ -135,7 +135,7 @@ public class UserInfo implements Serializable {
 					return false;
 				return true;
 			}
-			return true;
+			return false;
 		}
 		return false;
 	}
@@ -182,8 +182,9 @@ public class UserInfo implements Serializable {
 		String res = null;
 		if (file.exists()) {
 			ByteArrayOutputStream os = null;
+			FileInputStream is = null;
 			try {
-				FileInputStream is = ctx.openFileInput(fname);
+				is = ctx.openFileInput(fname);
 				byte[] datas = new byte[is.available()];
 				if (is.read(datas) != -1) {
 					res = new String(datas);
@@ -193,6 +194,12 @@ public class UserInfo implements Serializable {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
+				if (is != null)
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				if (os != null)
 					try {
 						os.close();
