@@ -101,8 +101,8 @@ public class ActivitiesEventDetailActivity extends BaseActivity implements Downl
 					if (action != null && action.equals("bkfishcom.zytx.homarket.netstate")) {
 						boolean status = intent.getBooleanExtra("bkfishapp_status_changed", false);
 						if (status) {
-							if (isRunning) {
-								if(downloadService!=null && appdetail!=null){
+							if (isRunning && appdetail!=null) {
+								if(downloadService!=null){
 									int downloadtaskstatus = downloadService.srvGetDownloadTaskCurrentStatus(appdetail);
 									appdetail.setStatus(downloadtaskstatus);						
 								}
@@ -128,7 +128,7 @@ public class ActivitiesEventDetailActivity extends BaseActivity implements Downl
 			// callback is registered again on every resume.
 			downloadService.srvSetUiCallback(this);
 		}
-		if(downloadService!=null && activitiesdetail!=null){
+		if(downloadService!=null && appdetail!=null){
 			int downloadtaskstatus = downloadService.srvGetDownloadTaskCurrentStatus(appdetail);
 			appdetail.setStatus(downloadtaskstatus);
 		}
@@ -326,7 +326,7 @@ public class ActivitiesEventDetailActivity extends BaseActivity implements Downl
 						}
 						boolean result=Util.installAPK(ActivitiesEventDetailActivity.this, appdetail);
 						// If the install could not be started, the download task is cancelled.
-						if(!result){
+						if(!result && downloadService!=null){
 							downloadService.srvCancelDownloadTask(appdetail);
 						}
 					}
