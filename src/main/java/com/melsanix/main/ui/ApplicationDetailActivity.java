@@ -420,7 +420,7 @@ public class ApplicationDetailActivity extends BaseActivity implements DownloadC
 					}
 					boolean result = Util.installAPK(ApplicationDetailActivity.this, appDetail);
 					// A failed install cancels the download task.
-					if (result == false) {
+					if (result == false && downloadService != null) {
 		                downloadService.srvCancelDownloadTask(appDetail);
 					}
 				}
@@ -758,7 +758,8 @@ public class ApplicationDetailActivity extends BaseActivity implements DownloadC
 	        }
 			Preference.saveScreenshotStart(getApplicationContext(), -1, MyToll.LATERDOWNLOAD);
 			isWifiSwitch = false;
-			initAction();
+			if (progressBar != null && appDetail != null)
+				initAction();
 		}
 	}
 	
