@@ -177,7 +177,7 @@ public class EvaluationDetailActivity extends BaseActivity implements
 
 							// Broadcasts that arrive while paused are ignored; onResume refreshes
 							// the status itself, so nothing is lost.
-							if (isRunning == true) {
+							if (isRunning == true && appDetail != null) {
 								if (downloadService != null) {
 									int status = downloadService
 											.srvGetDownloadTaskCurrentStatus(appDetail);
@@ -410,7 +410,7 @@ public class EvaluationDetailActivity extends BaseActivity implements
 						boolean result = Util.installAPK(
 								EvaluationDetailActivity.this, appDetail);
 						/****************** 没有了安装包 ************/
-						if (!result) {
+						if (!result && downloadService != null) {
 							downloadService.srvCancelDownloadTask(appDetail);
 						}
 					}
