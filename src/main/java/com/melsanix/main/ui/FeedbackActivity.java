@@ -21,20 +21,20 @@ import com.melsanix.main.util.UserCodeUtil;
 public class FeedbackActivity extends BaseActivity {
 	
 	/**
-	 * These views are static, so they hold whichever instance ran init() last.
+	 * These views belong to this instance and are set by init().
 	 */
-	private static int screen_width = 0;
-	private static TextView mysuggest = null;
-	private static TextView mytextviewlable = null;
-	private static EditText myEditTextsuggest = null;
-	private static TextView mytell = null;
-	private static EditText myEditTextcontact = null;
-	private static TextView myset = null;
-	private static Spinner mycheck_contact = null;
-	private static Spinner mycheck_set = null;
-	private static Button myButtonOK = null;
-	private static Button myButtonCancel = null;
-	private static View myserch = null;
+	private int screen_width = 0;
+	private TextView mysuggest = null;
+	private TextView mytextviewlable = null;
+	private EditText myEditTextsuggest = null;
+	private TextView mytell = null;
+	private EditText myEditTextcontact = null;
+	private TextView myset = null;
+	private Spinner mycheck_contact = null;
+	private Spinner mycheck_set = null;
+	private Button myButtonOK = null;
+	private Button myButtonCancel = null;
+	private View myserch = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
