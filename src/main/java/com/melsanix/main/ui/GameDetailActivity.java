@@ -168,6 +168,7 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		}
 	};
 	private boolean isNeedRestart = false;
+	private boolean mResumed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -301,7 +302,8 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		if (UpdateAppStatusBroadcast != null)
 			unregisterReceiver(UpdateAppStatusBroadcast);
 
-		isRunning = false;
+		if (mResumed)
+			isRunning = false;
 
 		if (adapter != null)
 		{
@@ -610,7 +612,7 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 								GameDetailActivity.this, appDetail);
 
 						// If the installer cannot be started, the download task is cancelled.
-						if (!result) {
+						if (!result && downloadService != null) {
 							downloadService.srvCancelDownloadTask(appDetail);
 						}
 					}
@@ -1223,7 +1225,8 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 	   			downloadService.srvSetUiCallback(GameDetailActivity.this);
         	Preference.saveScreenshotStart(getApplicationContext(), -1, MyToll.LATERDOWNLOAD);
         	isWifiSwitch = false;
-        	initAction();
+        	if(appDetail!=null)
+        		initAction();
         }
     }
 	@Override
@@ -1233,6 +1236,7 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		// Must be set before the receiver can act; see the isRunning check in the broadcast
 		// receiver.
 		isRunning = true;
+		mResumed = true;
 		if(downloadService!=null)
 			downloadService.srvSetUiCallback(GameDetailActivity.this);
 		
@@ -1294,6 +1298,7 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		HoLog.e("AppActivity", "onPause");
 		// Stops the status receiver from redrawing while the screen is not in the foreground.
 		isRunning = false;
+		mResumed = false;
 	}
 	
 	/**
