@@ -78,8 +78,8 @@ public class GotoCommentActivity extends Activity {
 				Thread thread = new Thread() {
 					@Override
 					public void run() {
-						// The request runs off the UI thread. A message reaches the handler only
-						// when a login session exists.
+						// The request runs off the UI thread. Without a login session the handler
+						// gets what 2.
 						UserSession us = Singletons.getMarketService().UserGetLoginSession(GotoCommentActivity.this);						
 						if (us != null) {
 							CreditInfo ResultInfo = JSonParser.updateUserComment(aid,myComment,us.getToken(),status, GotoCommentActivity.this);
@@ -97,6 +97,8 @@ public class GotoCommentActivity extends Activity {
 							}
 							if(mHandler != null)
 								mHandler.sendMessage(mMessage);
+						} else if (mHandler != null) {
+							mHandler.sendEmptyMessage(2);
 						}
 					}
 				};
