@@ -162,6 +162,9 @@ public class IntegralDialogActivity extends Activity {
 				error.setText(R.string.error_tishi);
 				return;
 			} else {
+				if (mclaim == null) {
+					mclaim = new ClaimPrizeAddress();
+				}
 				mclaim.setContactName(name.getText().toString());
 				mclaim.setContactAddress(address.getText().toString());
 				mclaim.setContactPhoneNumber(contact.getText().toString());
