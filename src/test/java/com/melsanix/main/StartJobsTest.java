@@ -169,6 +169,14 @@ public class StartJobsTest {
 			host.step();
 			assertNull(host.top());
 		}
+		// A link without a number, or to no known screen, starts as the launcher does.
+		Preference.setHelpFlag(app());
+		for (String link : new String[] { "app/abc", "foo/1" }) {
+			AppHost host = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://com.melsanix.main/" + link)));
+			assertNotNull(link, host.waitFor(HomeActivity.class, 30000));
+			host.top().finish();
+			host.step();
+		}
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class LoadingActivity extends BaseActivity {
 	private int nCreditScoreChanged = 0;
 	private DLMainFavorListIconThread mAsyncDLMainFavorListIconThread = null;
 	private boolean firstStart = false;
+	private boolean initStarted = false;
 	/**
 	 * Message 1 starts auto-login. Message 2 carries the login result (or null), applies credit
 	 * and opens the next screen.
@@ -347,15 +348,18 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// init runs on every resume, so the list load and auto-login repeat each time the screen
-		// returns.
-		init();
+		// init runs on the first resume only, so the list load and auto-login run once.
+		if (!initStarted) {
+			initStarted = true;
+			init();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
+		handler.removeCallbacksAndMessages(null);
 		if (UpdateUserIconBroadcast != null)
 			unregisterReceiver(UpdateUserIconBroadcast);
 	}
@@ -363,7 +367,8 @@ public class LoadingActivity extends BaseActivity {
 	/**
 	 * Handles ACTION_VIEW URIs whose host equals this package (ignoring case) and whose path has
 	 * exactly two segments, entry and id. For example, ".../app/42" opens the app with aid 42. It
-	 * returns true for any non-empty pair, and the normal launch is then skipped.
+	 * returns true when a known entry with a numeric id is opened, and the normal launch is then
+	 * skipped.
 	 */
 	private boolean ProcessCustomSchemeRequest(Context ctx, Intent intent) {
 		if (ctx == null || intent == null)
@@ -401,6 +406,11 @@ public class LoadingActivity extends BaseActivity {
 
 		String entry = SegList.get(0);
 		String id = SegList.get(1);
+		try {
+			Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 		if (entry.equals("") || id.equals(""))
 			return false;
 		else {
@@ -425,6 +435,8 @@ public class LoadingActivity extends BaseActivity {
 				ActivitiesEvent act = new ActivitiesEvent();
 				act.setActid(Integer.parseInt(id));
 				Util.startActivitiesEventDetailActivity(ctx, act, true);
+			} else {
+				return false;
 			}
 			return true;
 		}
