@@ -218,6 +218,12 @@ public class MainLotteryActivity extends BaseActivity implements
 					MediaPlayer player = MediaPlayer.create(this, R.raw.shake);
 					if (player != null) {
 						player.setLooping(false);
+						player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						player.start();
 					}
 					Message msg = mHandler.obtainMessage();
