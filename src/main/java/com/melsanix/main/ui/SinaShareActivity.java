@@ -282,6 +282,14 @@ public class SinaShareActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (Throwable e) {
 			ret = false;
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return ret;
