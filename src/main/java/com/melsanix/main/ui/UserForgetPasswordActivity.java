@@ -182,9 +182,12 @@ public class UserForgetPasswordActivity extends BaseActivity {
 					}
 				}
 				break;
-			// Message 2 has no case here and falls to default.
 			case 1://提示网络不佳
 			    Toast.makeText(getApplicationContext(),R.string.make_sure_your_network, Toast.LENGTH_LONG).show();
+			    break;
+			// Message 2 reports a failure on the service side.
+			case 2:
+			    Toast.makeText(getApplicationContext(),R.string.toast_server_error, Toast.LENGTH_LONG).show();
 			    break;
 			
 			default:
