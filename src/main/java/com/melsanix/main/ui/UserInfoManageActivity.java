@@ -497,6 +497,9 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
     			UserInfo us = (UserInfo)result;
     			setUser(us);
     		}
+    		if(result instanceof Exception) {
+    			Toast.makeText(UserInfoManageActivity.this, R.string.user_info_get_fail, Toast.LENGTH_LONG).show();
+    		}
     		if(result == null) {
     			Toast.makeText(UserInfoManageActivity.this, 2131362145, Toast.LENGTH_LONG).show();
     			finish();
@@ -579,6 +582,8 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
 				} else {
 					Toast.makeText(context, R.string.user_info_fail, Toast.LENGTH_LONG).show();
 				}
+			} else if(result instanceof Exception) {
+				Toast.makeText(context, R.string.user_info_fail, Toast.LENGTH_LONG).show();
 			}
     	}
     }
