@@ -132,6 +132,12 @@ public class UserResetPasswordActivity extends BaseActivity {
 							.show();
 					break;
 				}
+				case 2: {
+					Toast.makeText(getApplicationContext(),
+							R.string.new_hint_error, Toast.LENGTH_LONG)
+							.show();
+					break;
+				}
 				default:
 					break;
 				}
