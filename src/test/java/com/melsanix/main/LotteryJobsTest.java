@@ -1,6 +1,7 @@
 package com.melsanix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -257,6 +258,8 @@ public class LotteryJobsTest {
 		assertEquals("9", text(row, R.id.wimning_left));
 		row.findViewById(R.id.btnExpiry).performClick();
 		sendPhone(host);
+		// A submitted claim can't be sent again.
+		assertFalse(host.top().findViewById(R.id.exchangeticket_button_ok).isEnabled());
 		assertTrue(host.until(() -> host.top() == prizes, 10000));
 		assertEquals(0, CreditMgr.getTotalScores());
 		assertTrue(ShadowToast.showedToast(str(R.string.text_CLAIMPRIZE_SUCCESS)));

@@ -49,6 +49,7 @@ public class UsermassageActivity extends BaseActivity {
 	private int sourcetype;
 	public static UsermassageActivity mdialog;
 	private String KEY = "C_CLAIMPRIZEDESC";
+	private AlertDialog submitDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,17 @@ public class UsermassageActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (submitDialog != null && submitDialog.isShowing()) {
+			submitDialog.dismiss();
+		}
+		if (mdialog == this) {
+			mdialog = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * text_TOAST_MSG must take two format arguments: the activity description first, then the
 	 * score.
@@ -174,9 +186,10 @@ public class UsermassageActivity extends BaseActivity {
 							(ViewGroup) findViewById(R.id.dialog));
 					// The "submitted" dialog appears before the request is sent. The real outcome
 					// arrives later through mhandler, which then finishes the activity.
-					new AlertDialog.Builder(UsermassageActivity.this)
+					submitDialog = new AlertDialog.Builder(UsermassageActivity.this)
 							.setTitle(R.string.text_submissionsuccess).setView(layout)
 							.show();
+					button_ok.setEnabled(false);
 					claim.setRechargePhoneNumber(telphone.getText().toString());
 					// 发送请求
 					if (myprize != null) {
@@ -356,7 +369,7 @@ public class UsermassageActivity extends BaseActivity {
 		@Override
 		public void run() {
 			super.run();
-			// An exception is only printed and no message is posted, so the activity stays open.
+			// An exception is printed and reported to the handler as an error.
 			try {
 				HoLog.i("lkl", "线程请求兑奖********");
 				if (myprize != null) {
@@ -399,6 +412,10 @@ public class UsermassageActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message message = Message.obtain();
+				message.what = 1;
+				message.obj = "error";
+				mhandler.sendMessage(message);
 			}
 		}
 
@@ -420,9 +437,10 @@ public class UsermassageActivity extends BaseActivity {
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.dialog,
 						(ViewGroup) findViewById(R.id.dialog));
-				new AlertDialog.Builder(UsermassageActivity.this)
+				submitDialog = new AlertDialog.Builder(UsermassageActivity.this)
 						.setTitle(R.string.text_submissionsuccess).setView(layout)
 						.show();
+				button_ok.setEnabled(false);
 				claim.setContactName(contactname.getText().toString());
 				claim.setContactAddress(contactaddress.getText().toString());
 				claim.setContactPhoneNumber(contacttel.getText().toString());
