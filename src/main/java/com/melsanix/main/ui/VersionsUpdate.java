@@ -33,6 +33,7 @@ public class VersionsUpdate extends Activity {
 	private static UpdateInfo updateInfo;
 	
 	private String version = null;
+	private boolean serviceBound = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,7 +70,7 @@ public class VersionsUpdate extends Activity {
 		}
 		// The service is both bound and started. Because it was started, it keeps running after
 		// the unbind in updateClick, so a download can outlive this screen.
-		bindService(new Intent(VersionsUpdate.this, BKService.class),
+		serviceBound = bindService(new Intent(VersionsUpdate.this, BKService.class),
 				serviceConnection, Context.BIND_AUTO_CREATE);
 		startService(new Intent(VersionsUpdate.this, BKService.class));
 		
@@ -85,15 +86,26 @@ public class VersionsUpdate extends Activity {
 			}
 			// Each button path unbinds exactly once before finishing.
 			unbindService(serviceConnection);
+			serviceBound = false;
 			finish();
 			
 		}else if(v.getId() == R.id.exit_update){
 			unbindService(serviceConnection);
+			serviceBound = false;
 			finish();
 		}
 		
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		if (serviceBound) {
+			unbindService(serviceConnection);
+			serviceBound = false;
+		}
+		super.onDestroy();
+	}
 	
 	private ServiceConnection serviceConnection = new ServiceConnection() {//绑定下载service
 		@Override
