@@ -181,10 +181,9 @@ public class ViewPagerActivity extends FrameworkActivity {
 		offset = (screenW / pageCount - bmpW) / 2;
 		// 第一页的切换画面
 		int one;
-		// With 3 pages on a 1080 px screen, the cursor starts at 0 + 360 = 360. Otherwise it
-		// starts at offset.
-		if (pageCount == 3) { //offset + (两个图片的间隔)
-			one = offset + (screenW / pageCount);
+		// The cursor starts at offset, under the first tab, for any page count.
+		if (pageCount == 3) { //offset
+			one = offset;
 		} else {
 			one = offset;
 		}
