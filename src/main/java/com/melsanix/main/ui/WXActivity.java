@@ -56,7 +56,7 @@ public class WXActivity extends Activity {
             broadcastRegistered = true;
         }
 
-        HoLog.i("WX_测试", " isSupported = " + isSupported + " flag = " + flag + " data = " + data.toString());
+        HoLog.i("WX_测试", " isSupported = " + isSupported + " flag = " + flag + " data = " + data);
 
         if(flag != -1) {
             new mAsyncTask().execute(data);
@@ -71,6 +71,9 @@ public class WXActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(proDialog != null && proDialog.isShowing()) {
+            proDialog.dismiss();
+        }
         // broadcastRegistered stops this from unregistering a receiver that was never registered
         // or was already removed.
         if(broadcastRegistered) {
