@@ -453,7 +453,9 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener,
 					boolean result = Util.installAPK(context, app);
 					if(!result){
 						// If the install fails, the download task is cancelled.
-						downloadService.srvCancelDownloadTask(app);
+						if(downloadService != null){
+							downloadService.srvCancelDownloadTask(app);
+						}
 					}
 				}else if(app.getStatus() == 3){
 					Util.startApp(context, app, downloadService);
