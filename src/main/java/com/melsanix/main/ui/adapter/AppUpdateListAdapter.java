@@ -153,7 +153,7 @@ public class AppUpdateListAdapter extends BaseAdapter implements View.OnClickLis
 
 		viewholder.newVersion.setText(context.getString(R.string.version) + updateInfo.getNewvn());
 
-		if (String.valueOf(updateInfo.getOldv()) == null) {
+		if (updateInfo.getOldvn() == null || updateInfo.getOldvn().length() == 0) {
 			viewholder.oldVersion.setVisibility(View.GONE);
 		} else {
 			viewholder.oldVersion.setVisibility(View.VISIBLE);
