@@ -94,8 +94,10 @@ public class CommentsAdapter extends BaseAdapter {
 		// Level 1 shows the up icon and level 2 the down icon. Any other level hides the icon.
 		if (comment.getRemarklevel() == 1) {
 			holder.img.setImageResource(R.drawable.upflow);
+			holder.img.setVisibility(View.VISIBLE);
 		} else if (comment.getRemarklevel() == 2) {
 			holder.img.setImageResource(R.drawable.downflow);
+			holder.img.setVisibility(View.VISIBLE);
 		} else {
 			holder.img.setVisibility(View.GONE);
 		}
