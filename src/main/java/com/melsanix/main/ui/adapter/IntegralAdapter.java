@@ -261,8 +261,12 @@ public class IntegralAdapter extends BaseAdapter {
 
 		int IsShowIcon = 0;
 
+		int rangeStart, rangeLast;
+
 		public AsyncLoadImage() {
 
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
@@ -270,6 +274,8 @@ public class IntegralAdapter extends BaseAdapter {
 
 			lastPosition = last;
 			startPosition = start;
+			rangeStart = start;
+			rangeLast = last;
 
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
@@ -277,9 +283,9 @@ public class IntegralAdapter extends BaseAdapter {
 		protected Drawable doInBackground(Void... params) {
 
 			Drawable drawable = null;
-			// The loop reads the adapter's range fields at run time, not values captured at
-			// construction.
-			for (int i = startPosition; i <= lastPosition; i++) {
+			// The loop uses the range captured at construction, not the adapter's fields at run
+			// time.
+			for (int i = rangeStart; i <= rangeLast; i++) {
 				if (isCancelled()) {
 					drawable = null;
 					break;
