@@ -414,7 +414,7 @@ public class ManageListAdapter extends BaseAdapter implements View.OnClickListen
 					// A failed install cancels the download task. The download page is then
 					// redrawn, which requires context to be a DownloadManagementActivity.
 					boolean result = Util.installAPK(context, app);
-					if (!result) {
+					if (!result && downloadService != null) {
 						downloadService.srvCancelDownloadTask(app);
 					}
 				} else {
