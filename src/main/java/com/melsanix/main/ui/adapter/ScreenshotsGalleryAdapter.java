@@ -78,6 +78,8 @@ public class ScreenshotsGalleryAdapter extends BaseAdapter{
         Drawable img = ImageUtil.myGetScreenShotIcon(ad.getUrl());
         if(img!=null){
         	imgView.setImageDrawable(img);
+        } else {
+        	imgView.setImageBitmap(defaultAdIcon);
         }
         return imgView;
 	}
