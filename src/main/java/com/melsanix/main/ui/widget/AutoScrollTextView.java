@@ -118,7 +118,9 @@ public class AutoScrollTextView extends TextView {
 	private void InitViewInfo(){
 		if(TextList.isEmpty())
 			return ;
-		// currentIndex must lie within TextList. init does not reset it.
+		// currentIndex must lie within TextList. If a rebuilt list is shorter, it wraps back to 0.
+		if(currentIndex >= TextList.size())
+			currentIndex = 0 ;
 		scrollTextInfo textInfo = TextList.get(currentIndex) ;
 		currentText = textInfo.getTextContent() ; 
 		// step starts at the text width, so x = (viewWidth + textWidth) - textWidth = viewWidth.
