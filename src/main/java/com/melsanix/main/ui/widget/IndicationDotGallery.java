@@ -32,7 +32,7 @@ public class IndicationDotGallery extends Gallery {
 		endx=0;
 		selectedIndex=this.getSelectedItemPosition();
 		if (selectedIndex==0) mxwidth=this.getWidth()-x;
-		if (selectedIndex==0) mxwidth=x;
+		if (selectedIndex==getCount()-1) mxwidth=x;
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE ){
 			// Middle items get only the standard Gallery scrolling.
 			if (selectedIndex==0||selectedIndex==getCount()-1){
