@@ -67,6 +67,7 @@ public class IndicationDotGalleryManager {
 			}else{
 				curPosition -- ;
 				if(curPosition <= 0){
+					curPosition = 0 ;
 					flags = false ;
 				}
 			}
