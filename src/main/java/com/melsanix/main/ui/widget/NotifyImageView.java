@@ -66,7 +66,7 @@ public class NotifyImageView extends ImageView {
 					super.setImageDrawable(m_NewIcon);
 				}
 				else{
-					super.setImageDrawable(m_NewIcon);
+					super.setVisibility(VISIBLE);
 				}
 			}
 			
