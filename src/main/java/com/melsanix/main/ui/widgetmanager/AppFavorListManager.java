@@ -90,6 +90,8 @@ public class AppFavorListManager {
                         return;
                     }
                     setCurList(mList);
+                    setGone();
+                    AppFavorListManager.this.listView.setVisibility(View.VISIBLE);
                 } else {
                 	// An appended page hides the empty panel and shows the list before adding
                 	// rows.
