@@ -60,7 +60,11 @@ public class AppPromotionsManager {
 
             public void loadItemListOver(boolean isEmpty, List<?> list) {
             	List<App> mList = (List<App>)list;
-                if (isEmpty) {
+                if (isEmpty && getCurList() != null) {
+                    // Refill the list the adapter already holds.
+                    getCurList().clear();
+                    getCurList().addAll(mList);
+                } else if (isEmpty) {
                     setCurList(mList);
                 } else {
                     // Appending needs an earlier fresh load, since the list is null before one.
