@@ -218,10 +218,12 @@ public class AppUpdateListManager {
 				List<UpdateInfo> list = (List<UpdateInfo>) result;
 				if (list != null) {
 					List<UpdateInfo> curlist = getCurList();
-					if (curlist != null && !curlist.isEmpty()) {
+					if (curlist != null && curlist != list) {
 						curlist.clear();
+						curlist.addAll(list);
+					} else {
+						setCurList(list);
 					}
-					setCurList(list);
 					showList();
 				}
 			} else {
