@@ -41,6 +41,7 @@ public class CategoryAppListManager {
 	List<App> curList = new ArrayList<App>();
 	Category curCategory;
 	private boolean isRefreshFoot = false;
+	private boolean isLoadingMore = false;
 
 	public CategoryAppListManager(Activity c) {
 		context = c;
@@ -122,6 +123,10 @@ public class CategoryAppListManager {
 	}
 
 	private void getMore() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		loadApps(curCategory, false);
 	}
 
@@ -205,6 +210,9 @@ public class CategoryAppListManager {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (!isEmpty) {
+				isLoadingMore = false;
+			}
 			if (result == null) {
 				relativelayout.setVisibility(View.GONE);
 				if (!isEmpty) {
