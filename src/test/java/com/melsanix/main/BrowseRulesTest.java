@@ -8,9 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import com.melsanix.main.network.MarketDB;
 import com.melsanix.main.network.MarketService;
+import com.melsanix.main.ui.CategoryActivity;
 import com.melsanix.main.ui.DiscoveryActivity;
 import com.melsanix.main.ui.EvaluationDetailActivity;
 import com.melsanix.main.ui.GoodLuckActivity;
@@ -98,5 +100,17 @@ public class BrowseRulesTest extends BrowseSteps {
 		EvaluationDetailActivity e = opens(EvaluationDetailActivity.class);
 		see(true, () -> e.isFinishing());
 		assertEquals(e.getString(R.string.msg_getfailed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void categoryLinkTheListLacksOpensTheFirstAndSwitches() {
+		Preference.setHelpFlag(RuntimeEnvironment.getApplication());
+		host = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://com.melsanix.main/category/99")));
+		CategoryActivity c = opens(CategoryActivity.class);
+		View names = c.findViewById(R.id.categoryListRootID);
+		AdapterView<?> grid = c.findViewById(R.id.categoryAppGridID);
+		see("Chess Master,Go Stones", () -> texts(grid, R.id.success_app_name));
+		text(names, "Reading").performClick();
+		see("Comic Reader,News Now", () -> texts(grid, R.id.success_app_name));
 	}
 }

@@ -78,9 +78,13 @@ public class CategoryListManager {
 			int i = 0;
 			int ii = 0;
 			Category cat = null;
+			View firstRow = null;
 			HoLog.i("mlist = ",""+mList);
 			for (Category t : mList) {
 				View tmp = getView(i, t);
+				if (i == 0) {
+					firstRow = tmp;
+				}
 				leftRoot.addView(tmp);
 				// The category whose rcid matches mcat is opened. If none matches, the first one
 				// is.
@@ -93,6 +97,11 @@ public class CategoryListManager {
 					}
 				}
 				i++;
+			}
+			// No row matched mcat: the first row is opened, so it becomes curCategory.
+			if (curCategory == null && firstRow != null) {
+				curCategory = (TextView) firstRow.findViewById(R.id.labelID);
+				curCategory.setBackgroundColor(curColor);
 			}
 			appMag.showAppList(cat);
 		}
