@@ -94,10 +94,17 @@ public class EvaluatAppListManager {
 			public void loadItemListOver(boolean isFirst, List<?> list) {
 				// 首次加载替换列表，加载更多时追加到列表
 				List<App> mList = (List<App>) list;
-				// The first page replaces the list reference. Load-more appends to it, so a first
-				// page must already have set the list.
+				// The first page refills the list the adapter holds, or sets it before an adapter
+				// exists. Load-more appends to it, so a first page must already have set the list.
 				if (isFirst) {
-					setCurList(mList);
+					List<App> curList = getCurList();
+					if (getCurAdapter() != null && curList != null && mList != null && curList != mList) {
+						// The adapter keeps the list it was created with, so refill that list.
+						curList.clear();
+						curList.addAll(mList);
+					} else {
+						setCurList(mList);
+					}
 				} else {
 
 					getCurList().addAll(mList);
