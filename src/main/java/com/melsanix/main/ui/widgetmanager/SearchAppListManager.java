@@ -91,6 +91,7 @@ public class SearchAppListManager {
 				} else {
 					getCurList().addAll(mList);
 				}
+				SearchAppListManager.this.context.findViewById(R.id.ll_search_progress).setVisibility(View.GONE);
 				showList();
 
 			}
