@@ -115,6 +115,7 @@ public class SpecialTopicListManager {
 
 				if (isEmpty) {
 					setCurList(pAppList);
+					setCurAdapter(null);
 				} else {
 					// A later page that arrives with no current list is dropped, for example when
 					// curType is not "type_0".
