@@ -14,7 +14,7 @@ public class UserMgr {
  
 	private Map<String, Runnable> map = new HashMap<String, Runnable>();
 
-	private static UserMgr usermgr;
+	private static volatile UserMgr usermgr;
 
 	private UserMgr() {
 
@@ -24,7 +24,7 @@ public class UserMgr {
 		// The second null check inside the lock stops two threads that both saw null from each
 		// building an instance.
 		if (usermgr == null) {
-			synchronized ("account") {
+			synchronized (UserMgr.class) {
 				if (usermgr == null) {
 					usermgr = new UserMgr();
 				}
