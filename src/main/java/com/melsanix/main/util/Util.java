@@ -98,10 +98,11 @@ public class Util {
 
 			ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) lv
 					.getLayoutParams();
-			// Each gap between items adds one divider, so cnt items have cnt - 1 dividers.
+			// Each gap between items adds one divider, so cnt items have cnt - 1 dividers and an
+			// empty list has none.
 			// Example: 3 items of 50 px, a 2 px divider and an extra height of 10 give 150 + 4 +
 			// 10 = 164.
-			lp.height = h + (lv.getDividerHeight() * (cnt - 1)) + height;
+			lp.height = h + (lv.getDividerHeight() * Math.max(cnt - 1, 0)) + height;
 			// 设置listview的高度，dividerHeight是每个子项之间的间隔
 			lv.setLayoutParams(lp);
 		}
@@ -193,8 +194,7 @@ public class Util {
 				Toast.makeText(context,
 						R.string.hoduola_notifymgr_apknotexist,
 						Toast.LENGTH_LONG).show();
-				// This is the only path that returns false. Every other path, including a caught
-				// exception, returns true.
+				// This path and a caught exception return false. Every other path returns true.
 				return false;
 			}
 			UserActionRecord.recordInstalling(app, context);
@@ -210,7 +210,7 @@ public class Util {
 
 		catch (Exception e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		return true;
 
@@ -712,10 +712,9 @@ public class Util {
 			}
 			for (App ai : list) {
 				List<App> l;
-				// An empty or null name throws here, and the whole method then returns null
-				// instead of a partial list.
-				String s = ai.getRn().trim().substring(0, 1);
-				s = PYin.String2Alpha(s);
+				// An empty or null name goes into the "-1" bucket.
+				String rn = ai.getRn() == null ? "" : ai.getRn().trim();
+				String s = rn.length() > 0 ? PYin.String2Alpha(rn.substring(0, 1)) : "-1";
 				l = treeMap.get(s);
 				if(l == null){
 					l = treeMap.get("-1");
@@ -1116,9 +1115,9 @@ public class Util {
     public static void setTransparentActivity(Activity activity, float alpha) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
-        // Assigning flags replaces every window flag already set, leaving FLAG_KEEP_SCREEN_ON as
-        // the only one. Alpha 0 is fully transparent and 1 is opaque.
-        wl.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        // FLAG_KEEP_SCREEN_ON is added to the window flags already set. Alpha 0 is fully
+        // transparent and 1 is opaque.
+        wl.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         wl.alpha = alpha; // 被透明的activity的透明度
         window.setAttributes(wl);
    }
