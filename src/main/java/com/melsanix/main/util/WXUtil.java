@@ -94,7 +94,7 @@ public class WXUtil {
 		    req.message = msg;
 		    req.scene = scene;
 		    
-		    api.sendReq(req);
+		    res = api.sendReq(req);
 		}
 	    
 	    return res;
