@@ -374,19 +374,24 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener,
 	}
 
 	/**
-	 * The icon preference is read once, when the task is built. The loop reads the adapter's live
-	 * range fields when it runs.
+	 * The icon preference and the range are read once, when the task is built.
 	 */
 	private class AsyncLoadImage extends AsyncTask<Void, Void, Drawable> {
 		int IsShowIcon = 0;
+
+		int rangeStart, rangeLast;
 		
 		public AsyncLoadImage() {
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
 		public AsyncLoadImage(final int startPosition, final int lastPosition) {
 			AppListAdapter.this.lastPosition = lastPosition;
 			AppListAdapter.this.startPosition = startPosition;
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
@@ -394,7 +399,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener,
 		protected Drawable doInBackground(Void... params) {
 			Drawable icon = null;
 			
-			for (int i = startPosition; i <= lastPosition; i++) {
+			for (int i = rangeStart; i <= rangeLast; i++) {
 				if (isCancelled()) {
 					icon = null;
 					break;

@@ -168,7 +168,7 @@ public class CategoryAppListAdapter extends BaseAdapter  {
 				asyncLoadImage.cancel(false);
 			}
 			
-			// This constructor leaves startPosition and lastPosition as getView set them.
+			// This constructor takes startPosition and lastPosition as getView set them.
 			asyncLoadImage = new AsyncLoadImage();
 			if (asyncLoadImage != null) {
 				asyncLoadImage.execute();
@@ -179,19 +179,24 @@ public class CategoryAppListAdapter extends BaseAdapter  {
 	
 	private class AsyncLoadImage extends AsyncTask<Void, Void, Drawable> {
 		int IsShowIcon = 0;
+		int rangeStart, rangeLast;
 		public AsyncLoadImage() {
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 		
 		public AsyncLoadImage(int start,int last) {
 			lastPosition = last;
 			startPosition = start;
+			rangeStart = start;
+			rangeLast = last;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 		@Override
 		protected Drawable doInBackground(Void... params) {
 			Drawable localDrawable = null;
-			for (int i = startPosition; i <= lastPosition; i++) {
+			for (int i = rangeStart; i <= rangeLast; i++) {
 				if(isCancelled()){
 					localDrawable = null;
 					break;

@@ -260,26 +260,32 @@ public class EvaluationListAdapter extends BaseAdapter {
 	private class AsyncLoadImage extends AsyncTask<Void, Void, Drawable> {
 		int IsShowIcon = 0;
 
+		int rangeStart, rangeLast;
+
 		public AsyncLoadImage() {
 
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
 		/**
 		 * Overwrites the adapter's range fields with the given bounds, which the background loop
-		 * reads.
+		 * takes.
 		 */
 		public AsyncLoadImage(int startLoadImgNumber, int EndLoadImgNumber) {
 			lastPosition = EndLoadImgNumber;
 			startPosition = startLoadImgNumber;
+			rangeStart = startLoadImgNumber;
+			rangeLast = EndLoadImgNumber;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
 		@Override
 		protected Drawable doInBackground(Void... params) {
 			Drawable drawable = null;
-			// The bounds are the adapter's fields and are read while the loop runs.
-			for (int i = startPosition; i <= lastPosition; i++) {
+			// The bounds are the adapter's fields, read when the task is built.
+			for (int i = rangeStart; i <= rangeLast; i++) {
 				if (isCancelled()) {// 检测任务是否被取消
 					drawable = null;
 					break;

@@ -222,17 +222,22 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 		int IsShowIcon = 0;
 
 
+		int rangeStart, rangeLast;
+
 		public AsyncLoadImage() {
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
 		/**
-		 * Overwrites the adapter's range fields, which doInBackground reads while it runs. getView
-		 * can still raise lastPosition during the run.
+		 * Overwrites the adapter's range fields, which doInBackground takes as they are here.
 		 */
 		public AsyncLoadImage(int startPosition, int lastPosition) {
 			SpecialTopicListAdapter.this.lastPosition = lastPosition;
 			SpecialTopicListAdapter.this.startPosition = startPosition;
+			rangeStart = startPosition;
+			rangeLast = lastPosition;
 			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
 		}
 
@@ -240,7 +245,7 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 		@Override
 		protected Drawable doInBackground(Void... params) {
 			Drawable icon = null;
-			for (int i = startPosition; i <= lastPosition; i++) {
+			for (int i = rangeStart; i <= rangeLast; i++) {
 				if (isCancelled()) { //取消
 					icon = null;
 					break;
