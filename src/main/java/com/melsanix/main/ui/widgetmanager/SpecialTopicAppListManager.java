@@ -93,7 +93,11 @@ public class SpecialTopicAppListManager {
 
 				// isEmpty replaces the whole list; otherwise the page is appended. Appending needs
 				// an earlier load to have set the list.
-				if (isEmpty) {
+				if (isEmpty && getCurList() != null && getCurList() != pAppList) {
+					// Refill the list the adapter already holds.
+					getCurList().clear();
+					getCurList().addAll(pAppList);
+				} else if (isEmpty) {
 					setCurList(pAppList);
 				} else {
 					getCurList().addAll(pAppList);
