@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.melsanix.main.R;
 import com.melsanix.main.network.MarketDB;
 import com.melsanix.main.network.NetworkException;
 import com.melsanix.main.network.ServiceException;
@@ -63,7 +64,7 @@ public class CreditMgr {
 	 * notify user
 	 */
 	private static void CreditMgrToast(final Context context, final CreditInfo creditInfo){
-		String toastString = context.getResources().getString(2131362111);
+		String toastString = context.getResources().getString(R.string.text_TOAST_MSG);
 		// The format string must take the description first and the score second.
 		String toastFormatString = String.format(toastString, creditInfo.getActdesc(), creditInfo.getScore());
 		final Toast mToast =  Toast.makeText(context, toastFormatString, Toast.LENGTH_LONG);

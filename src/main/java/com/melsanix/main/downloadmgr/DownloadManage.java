@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.melsanix.main.Credit.CreditMgr;
+import com.melsanix.main.R;
 import com.melsanix.main.UserActionRecord;
 import com.melsanix.main.interfaces.DownloadCallback;
 import com.melsanix.main.interfaces.NotificationCallbackInterface;
@@ -462,7 +463,7 @@ public class DownloadManage {
 				cb.onFail();
 			}
 
-			Toast.makeText(context, 2131361866, 0)
+			Toast.makeText(context, R.string.download_fail, Toast.LENGTH_SHORT)
 					.show();
 			task_fail.GetDownloadApp();
 			task_fail.PauseDownloadTask();

@@ -3,6 +3,7 @@ package com.melsanix.main.network;
 import android.content.Context;
 
 import com.melsanix.main.Credit.CreditMgr;
+import com.melsanix.main.R;
 import com.melsanix.main.pojo.ActivitiesEvent;
 import com.melsanix.main.pojo.ActivitiesEventDetail;
 import com.melsanix.main.pojo.Ads;
@@ -388,7 +389,7 @@ public class MarketService
 						} else {
 							// Only this refresh path fails when the app detail is missing. The
 							// first-load path below stores the event with a null detail.
-							throw new ServiceException(ctx.getString(2131361993));
+							throw new ServiceException(ctx.getString(R.string.app_detail_unavailable));
 						}
 					}
                 	// Deleting before adding keeps one cached row per actid.

@@ -76,7 +76,7 @@ public class ActivitiesEventDetailActivity extends BaseActivity implements Downl
 		if(b!=null){
 			ActivitiesEvent event = (ActivitiesEvent) b.getSerializable("activity");
 			if(event!=null){
-				TextView title = (TextView) this.findViewById(2131296580);
+				TextView title = (TextView) this.findViewById(R.id.title_text);
 				title.setText(event.getTitle());
 				showAppWaiting(event.getActid(),this);
 				// The page is not ready until the worker thread has fetched the detail, so
@@ -275,7 +275,7 @@ public class ActivitiesEventDetailActivity extends BaseActivity implements Downl
 	    		}
 				ActivitiesDetailCollectImage.setImageResource(R.drawable.ic_find);
 				ActivitiesDetailCollectText.setText(R.string.reward_findapp);
-				ActivitiesDetailShareImage.setImageResource(2130837551);
+				ActivitiesDetailShareImage.setImageResource(R.drawable.ic_pause);
 				ActivitiesDetailShareText.setText(R.string.reward_findinmo);
 				int progress=ActivitiesDetailTextprogress.getProgress();
 				HoLog.d("initAction", "progress="+progress);

@@ -438,7 +438,7 @@ public class ApplicationDetailActivity extends BaseActivity implements DownloadC
 			leftBtn1.setImageResource(R.drawable.reminder_app_detail_share_btn);
 			leftBtn2.setText(R.string.app_detail_share_btn);
 			progressBar.setProgress(100);
-			Drawable imgInstall = getResources().getDrawable(2130837544);
+			Drawable imgInstall = getResources().getDrawable(R.drawable.reminder_downlaod_open);
 			downloadbtnLayout.setVisibility(View.VISIBLE);
 			// center
 			downloadbtnTextview.setText(R.string.downloadbtn_txt_run);

@@ -361,7 +361,7 @@ public class DownloadManagementActivity extends BaseActivity {
 	 */
 	void setVisible() {
 		View view = findViewById(R.id.dm_is_empty);
-		View text_view = findViewById(2131296391);
+		View text_view = findViewById(R.id.dm_hint_text);
 		text_view.setVisibility(View.GONE);
 
 		View text = view.findViewById(R.id.dm_is_empty_content);

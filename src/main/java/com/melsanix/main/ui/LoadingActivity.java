@@ -306,7 +306,7 @@ public class LoadingActivity extends BaseActivity {
 	
 	private void addShortCut() {
 		SharedPreferences setting = this.getSharedPreferences(
-				"silent.preferences", 0);
+				"silent.preferences", MODE_PRIVATE);
 		// FIRST_START defaults to true. It is written false right after the broadcast, so the
 		// shortcut request is sent once per preference store.
 		firstStart = setting.getBoolean("FIRST_START", true);

@@ -152,7 +152,7 @@ public class SearchActivity extends BaseActivity implements SensorEventListener,
 		keywordsFlow.setOnItemClickListener(this);
 		keywordsFlow.setOnTouchListener(this);
 		feedKeywordsFlow(keywordsFlow, list);
-		keywordsFlow.go2Show(1);
+		keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements SensorEventListener,
 				if (Ret == 0) {
 					count++;
 					// 最多放入13个关键词
-					if (count >= 13) {
+					if (count >= KeywordsFlow.MAX) {
 						return;
 					}
 				} else if (Ret == 2) {
@@ -338,7 +338,7 @@ public class SearchActivity extends BaseActivity implements SensorEventListener,
 					.abs(values[2]) > 11)
 					&& keywordsFlow_list != null) {
 				feedKeywordsFlow(keywordsFlow, keywordsFlow_list);
-				keywordsFlow.go2Show(1);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 			}
 		}
 	}
@@ -362,7 +362,7 @@ public class SearchActivity extends BaseActivity implements SensorEventListener,
 			if ((Math.abs(x_up - x_down) > 10 || Math.abs(y_up - y_down) > 10)
 					&& keywordsFlow_list != null) {
 				feedKeywordsFlow(keywordsFlow, keywordsFlow_list);
-				keywordsFlow.go2Show(1);
+				keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 			}
 			// The coordinates are cleared so that the next gesture starts from zero.
 			y_up = 0;
@@ -391,7 +391,7 @@ public class SearchActivity extends BaseActivity implements SensorEventListener,
 				framelayout.setVisibility(View.VISIBLE);
 				if (keywordsFlow_list != null) {
 					feedKeywordsFlow(keywordsFlow, keywordsFlow_list);
-					keywordsFlow.go2Show(1);
+					keywordsFlow.go2Show(KeywordsFlow.ANIMATION_IN);
 				}
 				return true;
 			}

@@ -412,8 +412,7 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		HoLog.i("devuser","resultCode = "+resultCode);
-		// -1 is Activity.RESULT_OK.
-		if(resultCode==-1) {
+		if(resultCode==RESULT_OK) {
 			String comment = null;
 			int id = 0;
 			if(data!=null){
@@ -501,7 +500,7 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
     			Toast.makeText(UserInfoManageActivity.this, R.string.user_info_get_fail, Toast.LENGTH_LONG).show();
     		}
     		if(result == null) {
-    			Toast.makeText(UserInfoManageActivity.this, 2131362145, Toast.LENGTH_LONG).show();
+    			Toast.makeText(UserInfoManageActivity.this, R.string.user_info_load_fail, Toast.LENGTH_LONG).show();
     			finish();
     		}
     	}

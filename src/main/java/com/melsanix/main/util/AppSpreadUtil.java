@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.melsanix.main.R;
 import com.melsanix.main.network.JSonParser;
 import com.melsanix.main.network.MarketURL;
 import com.melsanix.main.network.NetworkException;
@@ -87,7 +88,7 @@ public class AppSpreadUtil {
 		  String title = spreadInfo.getTitle();                  //从bean里取出title  
 		  String textDetail = spreadInfo.getContent();           // 从bean里取出textDetail
 		  long when = System.currentTimeMillis();                    //系统当前时间  
-		  Notification notification = new Notification(2130837654,spreadInfo.getDigest(),when);   
+		  Notification notification = new Notification(R.drawable.spread_notify_icon,spreadInfo.getDigest(),when);   
 		  if(notification == null) return;
 		  notificationIntent = new Intent(context,GameDetailActivity.class); 
 		  Bundle bundle = new Bundle();

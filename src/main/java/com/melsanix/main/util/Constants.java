@@ -3,6 +3,7 @@ package com.melsanix.main.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.melsanix.main.R;
 import com.melsanix.main.pojo.RecommendedItem;
 import com.melsanix.main.pojo.UpdateInfo;
 
@@ -40,11 +41,11 @@ public class Constants {
     public static Map<String, Integer> packageInfo = new HashMap<String, Integer>();
 
     public static final int[] WaitingTipsArray = new int[]{
-            2131362241,
-            2131362242,
-            2131362243,
-            2131362244,
-            2131362245
+            R.string.waiting_tips_1,
+            R.string.waiting_tips_2,
+            R.string.waiting_tips_3,
+            R.string.waiting_tips_4,
+            R.string.waiting_tips_5
     };
 
     public static void init(Context context) {

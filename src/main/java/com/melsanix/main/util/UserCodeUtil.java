@@ -6,12 +6,11 @@ public class UserCodeUtil {
 	
 	
 	/**
-	 * Reads a separate file from Preference. Mode 0 is MODE_PRIVATE. Returns null when no userid
-	 * is stored.
+	 * Reads a separate file from Preference. Returns null when no userid is stored.
 	 */
 	public static String getUserID(Context context) {
 		return context.
-				getSharedPreferences("com.zytx.homarket.usercode", 0).
+				getSharedPreferences("com.zytx.homarket.usercode", Context.MODE_PRIVATE).
 				getString("userid", null);
 	}
 

@@ -673,8 +673,8 @@ public class Util {
 
 	/** 读取指定名称的整型配置，不存在时返回-1 */
 	public static int getSharedPreferences(Context context, String name) {
-		// Mode 0 is MODE_PRIVATE. A missing key returns -1.
-		return context.getSharedPreferences("com.zytx.homarket", 0).getInt(name, -1);
+		// A missing key returns -1.
+		return context.getSharedPreferences("com.zytx.homarket", Context.MODE_PRIVATE).getInt(name, -1);
 	}
 
 	// 根据应用的大小进行排序。
@@ -1154,7 +1154,7 @@ public class Util {
 	 * @param context
 	 */
 	public static void checkDeleteAppDetailTable(Context context) {
-		SharedPreferences  myDate = context.getSharedPreferences("com.zytx.homarket.util.lastedtime", 0);
+		SharedPreferences  myDate = context.getSharedPreferences("com.zytx.homarket.util.lastedtime", Context.MODE_PRIVATE);
 		// On the first call the default is the current time, so the difference is about zero and
 		// nothing is invalidated.
 		long LastedStartTime = myDate.getLong("lastedtime", System.currentTimeMillis());

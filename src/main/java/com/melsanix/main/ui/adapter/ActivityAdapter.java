@@ -48,7 +48,7 @@ public class ActivityAdapter extends BaseAdapter {
 			// A null list becomes an empty one, so getCount returns 0 instead of throwing.
 			this.list = (list == null ? new ArrayList<ActivitiesEvent>() : list);
 			mInflater = LayoutInflater.from(context);
-			defaultIcon = BitmapFactory.decodeResource(context.getResources(), 2130837622);
+			defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.activity_default_icon);
 		}
 
 		// ============数据加载完毕或者加载图标完毕，发送消息==================

@@ -92,8 +92,8 @@ public class CategoryAppListAdapter extends BaseAdapter  {
 			}
 			convertView = mInflater.inflate(R.layout.success_item_app, null);
 			viewholder = new ViewHolder();
-			viewholder.image = (ImageView) convertView.findViewById(2131296374);
-			viewholder.name = (TextView) convertView.findViewById(2131296375);
+			viewholder.image = (ImageView) convertView.findViewById(R.id.success_app_icon);
+			viewholder.name = (TextView) convertView.findViewById(R.id.success_app_name);
 			convertView.setTag(viewholder);
 		} else {
 			viewholder = (ViewHolder) convertView.getTag();

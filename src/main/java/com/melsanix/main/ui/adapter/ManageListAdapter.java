@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,9 +235,8 @@ public class ManageListAdapter extends BaseAdapter implements View.OnClickListen
 						if (lp == null) {
 							return convertView;
 						}
-						// Gravity 5 is Gravity.RIGHT, so the size text sits at the right end of
-						// the row.
-						lp.gravity = 5;
+						// The size text sits at the right end of the row.
+						lp.gravity = Gravity.RIGHT;
 						managerBean.sizeView.setLayoutParams(lp);
 						managerBean.sizeView.setTextSize(13f);
 						progressBar.setVisibility(View.VISIBLE);

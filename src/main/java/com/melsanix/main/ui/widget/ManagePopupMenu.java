@@ -1,6 +1,7 @@
 package com.melsanix.main.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class ManagePopupMenu {
 			popupWindow.setFocusable(true);  // 这个很重要
 			// A background drawable lets the popup close on an outside touch or the back key.
 			// Being transparent, it leaves the layout's look unchanged.
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			if(dw != null){	
 				popupWindow.setBackgroundDrawable(dw);
 				LinearLayout dialog = (LinearLayout) layout.findViewById(R.id.manage_popup_menu);

@@ -109,7 +109,7 @@ public class AppUpdateListManager {
 	}
 	void setVisible() {
 		View view = context.findViewById(R.id.appUpdateEmptyLayoutID);
-		View text = view.findViewById(2131296400);
+		View text = view.findViewById(R.id.updateEmptyTextID);
 		View btn = view.findViewById(R.id.updateEmptyID);
 		view.setVisibility(View.VISIBLE);
 		text.setVisibility(View.VISIBLE);
