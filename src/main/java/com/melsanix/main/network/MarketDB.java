@@ -3447,7 +3447,7 @@ private synchronized static void AddRecordToMutiThreadDownloadTable(int appaid,
 		// together.
 		for (Iterator<Map.Entry<Integer, ThreadDownloadInfo>> it = myMap.entrySet()
 				.iterator(); it.hasNext();) {
-			Map.Entry<Integer, ThreadDownloadInfo> map = (Map.Entry<Integer, ThreadDownloadInfo>) it
+			Map.Entry<Integer, ThreadDownloadInfo> map = it
 					.next();
 
 			// One ContentValues is reused for every entry. All five keys are put again on each
@@ -3563,7 +3563,7 @@ private synchronized static void  UpdateRecordToMutiThreadDownloadTable(int appa
     	db.beginTransaction();
     	
 		for (Iterator<Map.Entry<Integer, ThreadDownloadInfo>> it = myMap.entrySet().iterator(); it.hasNext();){
-			Map.Entry<Integer,ThreadDownloadInfo > map = (Map.Entry<Integer, ThreadDownloadInfo>) it.next();
+			Map.Entry<Integer,ThreadDownloadInfo > map = it.next();
 			
 			// Each entry targets the single row matched by both aid and thread id. A count of 0
 			// from update is not checked.

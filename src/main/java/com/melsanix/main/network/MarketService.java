@@ -432,7 +432,7 @@ public class MarketService
      */
     public List<App> getRecommendAppList(int aid, Context ctx) throws ServiceException, NetworkException
     {                
-    	return (List<App>) JSonParser.getAppList(MarketURL.getWebUrl(MarketURL.URL_APP_RECOMMEND, ctx)
+    	return JSonParser.getAppList(MarketURL.getWebUrl(MarketURL.URL_APP_RECOMMEND, ctx)
     	        + "&aid=" + aid, ctx);
     }
     

@@ -540,13 +540,13 @@ public class ActivitiesEventDetailActivity extends BaseActivity implements Downl
 					e.printStackTrace();
 					Message msg = handler.obtainMessage();
 					msg.what = APPGETFAIL;
-					msg.obj = (Exception) e;
+					msg.obj = e;
 					handler.sendMessage(msg);
 				} catch (NetworkException e) {
 					e.printStackTrace();
 					Message msg = handler.obtainMessage();
 					msg.what = APPGETFAIL;
-					msg.obj = (Exception) e;
+					msg.obj = e;
 					handler.sendMessage(msg);
 				}
 				if(activitiesdetail==null){

@@ -641,10 +641,10 @@ public class ApplicationDetailActivity extends BaseActivity implements DownloadC
 		// tall. For a 720 px screen with 5 shots: width 720*5/2 = 1800, column 360, height 480.
 		// Multiplying before dividing keeps 3 shots at 1080, not 720.
 		ViewGroup.LayoutParams params = mGridView.getLayoutParams();
-		params.width = (int) (this.ScreenWidth * appDetail.getSnapshot().size() / 2);
-		params.height = (int) (this.ScreenWidth * 2 / 3);
+		params.width = this.ScreenWidth * appDetail.getSnapshot().size() / 2;
+		params.height = this.ScreenWidth * 2 / 3;
 		mGridView.setLayoutParams(params);
-		mGridView.setColumnWidth((int) (this.ScreenWidth / 2));
+		mGridView.setColumnWidth(this.ScreenWidth / 2);
 		adapter = new AppPicsAdapter(this, appDetail.getSnapshot(), ScreenWidth);
 		if ((adapter != null)) {
 			SharedPreferences sp = getSharedPreferences("com.zytx.homarket",

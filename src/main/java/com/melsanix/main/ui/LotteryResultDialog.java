@@ -103,7 +103,7 @@ public class LotteryResultDialog extends BaseActivity {
           WindowManager.LayoutParams wl = window.getAttributes();
           // The popup takes half the screen height, for example 640 pixels on a 1280-pixel
           // display.
-          wl.height = (int)screen_height/2; 
+          wl.height = screen_height/2; 
           window.setAttributes(wl); 
       
           

@@ -318,7 +318,7 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
 	}
 	
 	private String getContent(TextView v) {
-		return v==null?"":(String)v.getText().toString();
+		return v==null?"":v.getText().toString();
 	}
 	
 	@Override

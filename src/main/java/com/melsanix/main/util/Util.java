@@ -96,7 +96,7 @@ public class Util {
 				h += item.getMeasuredHeight();
 			}
 
-			ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) lv
+			ViewGroup.LayoutParams lp = lv
 					.getLayoutParams();
 			// Each gap between items adds one divider, so cnt items have cnt - 1 dividers and an
 			// empty list has none.

@@ -291,7 +291,7 @@ public class IntegralAdapter extends BaseAdapter {
 					break;
 				}
 
-				Integral app = (Integral) list.get(i);
+				Integral app = list.get(i);
 				if (app != null) {
 					if (ImageUtil.getPrizeIconFromLocal(app.getPrizepic()) == null) {
 						drawable = ImageUtil.getPrizeIcon(app.getPrizepic(), IsShowIcon);
@@ -330,8 +330,8 @@ public class IntegralAdapter extends BaseAdapter {
 						HoLog.i("lkl", "数据库中取到的地址 =" + claim);
 						Intent i = new Intent(context, UsermassageActivity.class);
 						Bundle mbundle = new Bundle();
-						mbundle.putSerializable("myprize", (Integral) mintegral);
-						mbundle.putSerializable("claim", (ClaimPrizeAddress) claim);
+						mbundle.putSerializable("myprize", mintegral);
+						mbundle.putSerializable("claim", claim);
 						mbundle.putInt("type", 2);
 						i.putExtra("bundle", mbundle);
 						// The hosting activity receives the result in onActivityResult with

@@ -60,7 +60,7 @@ public class EvaluatAppListManager {
 				long id) {
 			List<App> list = getCurList();
 			if (list != null) {
-				App app = (App) list.get(position);
+				App app = list.get(position);
 				if (app != null) {
 					Util.startEvaluationDetailActivity(context,app);
 				}

@@ -118,7 +118,7 @@ public class GoodLuckActivityListManager {
 
 	private void setActList(List<ActivitiesEvent> list) {
 		if ("type_0".equals(curType)) {
-			activitylist = (List<ActivitiesEvent>) list;
+			activitylist = list;
 		}
 	}
 
