@@ -612,7 +612,7 @@ public class DownloadTask {
     }
 
     private int startCount = 0;
-    private void MutiThreadDownload(long FileSize,String u)
+    private void MutiThreadDownload(long FileSize,String url)
     {
          // Each start or retry bumps this generation number and hands it to every part thread.
          // onProgress counts only reports carrying the current number, so bytes from threads left
@@ -646,7 +646,6 @@ public class DownloadTask {
             }
             //获得上次下载完成的情况;
             DownloadTaskGetThreadListInfo(myApp.getAid(),MutiThreadMap);
-            String url=u;
             TaskPorcessLength=0;
             for(int i=1;i<=ThreadNum;i++)
             {

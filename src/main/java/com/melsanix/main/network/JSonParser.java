@@ -2147,9 +2147,7 @@ public class JSonParser {
 
 		// Each line was stored with a trailing "\n"; trimming removes the last one, so an empty
 		// body yields an empty string.
-		String jboNet = sb.toString().trim();
-
-		return jboNet;
+		return sb.toString().trim();
 	}
 
 }

@@ -55,9 +55,7 @@ public class MarketDB {
 	 */
 	public MarketDB(Context context) {
 		dbHelper = new DBHelper(context);
-		int updateCount = getAppUpdateInfoListCount();
-		
-		Constants.updateCount = updateCount;
+		Constants.updateCount = getAppUpdateInfoListCount();
 	}
 
 	/**
@@ -3862,44 +3860,32 @@ public synchronized static void insertEvaluationDetail(EvaluationDetail evaluati
 		return;
 	}
 	
-	String rn = evaluationDetail.getRn();
-	cv.put("evaluation_detail_rn", rn);
+	cv.put("evaluation_detail_rn", evaluationDetail.getRn());
 
 	cv.put("evaluation_detail_rtype", evaluationDetail.getRtype());
 
 	cv.put("evaluation_detail_aid", evaluationDetail.getAid());
 
-	String rurl = evaluationDetail.getRurl();
+	cv.put("evaluation_detail_rurl", evaluationDetail.getRurl());
 
-	cv.put("evaluation_detail_rurl", rurl);
+	cv.put("evaluation_detail_rsize", evaluationDetail.getRsize());
 
-	String rsize = evaluationDetail.getRsize();
+	cv.put("evaluation_detail_rcn", evaluationDetail.getRcn());
 
-	cv.put("evaluation_detail_rsize", rsize);
+	cv.put("evaluation_detail_icon", evaluationDetail.getIcon());
 
-	String rcn = evaluationDetail.getRcn();
-	cv.put("evaluation_detail_rcn", rcn);
-
-	String icon = evaluationDetail.getIcon();
-	cv.put("evaluation_detail_icon", icon);
-
-	String provider = evaluationDetail.getProvider();
-	cv.put("evaluation_detail_provider", provider);
+	cv.put("evaluation_detail_provider", evaluationDetail.getProvider());
 
 	cv.put("evaluation_detail_dcount", evaluationDetail.getDcount());
 	cv.put("evaluation_detail_vcode", evaluationDetail.getVcode());
 
-	String vname = evaluationDetail.getVname();
-	cv.put("evaluation_detail_vname", vname);
+	cv.put("evaluation_detail_vname", evaluationDetail.getVname());
 
-	String ename = evaluationDetail.getEname();
-	cv.put("evaluation_detail_ename", ename);
+	cv.put("evaluation_detail_ename", evaluationDetail.getEname());
 
-	String epic = evaluationDetail.getEpic();
-	cv.put("evaluation_detail_epic", epic);
+	cv.put("evaluation_detail_epic", evaluationDetail.getEpic());
 
-	String ec = evaluationDetail.getEc();	
-	cv.put("evaluation_detail_ec", ec);
+	cv.put("evaluation_detail_ec", evaluationDetail.getEc());
 
 	cv.put("evaluation_detail_csid", evaluationDetail.getCsid());
 

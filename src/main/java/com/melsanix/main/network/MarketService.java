@@ -264,8 +264,7 @@ public class MarketService
     public List<App> search(String keyword, int pageNum, Context ctx) throws ServiceException, NetworkException
     {
     	String url = MarketURL.getWebUrl(MarketURL.URL_SEARCH, ctx);
-    	List<App> list = JSonParser.getAppList((url + "&kw=" + keyword + "&pn=" + pageNum), ctx);
-    	return list;
+    	return JSonParser.getAppList((url + "&kw=" + keyword + "&pn=" + pageNum), ctx);
 
     }
     

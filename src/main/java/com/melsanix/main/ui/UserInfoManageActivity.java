@@ -551,8 +551,7 @@ public class UserInfoManageActivity extends BaseActivity implements View.OnClick
         				return null;
         			}
 	    	    	MarketService  marketService =  Singletons.getMarketService();
-	    	        Boolean bl = marketService.UserUpdateInfo(info,context);
-	    	        ret = bl;
+	    	        ret = marketService.UserUpdateInfo(info,context);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					return e;

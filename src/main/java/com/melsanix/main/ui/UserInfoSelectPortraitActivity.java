@@ -145,8 +145,7 @@ public class UserInfoSelectPortraitActivity extends Activity {
     }
     
     private Intent getImageCameraIntent() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        return intent;
+        return new Intent("android.media.action.IMAGE_CAPTURE");
     }
 	
 	class mOnItemClickListener implements AdapterView.OnItemClickListener{

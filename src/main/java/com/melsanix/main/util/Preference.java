@@ -104,8 +104,7 @@ public class Preference {
 		SharedPreferences   settings = context.getSharedPreferences("com.zytx.homarket", context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(name, b);
-		boolean commit = editor.commit();
-		return commit;
+		return editor.commit();
 	}
 	public static void neverPromptAddShortcut(Context context) {
 		SharedPreferences   settings = context.getSharedPreferences("com.zytx.homarket", context.MODE_PRIVATE);
