@@ -3313,15 +3313,13 @@ public class MarketDB {
     /**
      * 分类推荐 : 根据应用的推荐类型和分类ID，获取应用信息
      */
-    public static synchronized Category getCategoryByTypeAndTidFromTopicList(
-            int type, int Cid) {
+    public static synchronized Category getCategoryByTypeAndRcid(
+            int type, int rcid) {
         Category mcat = null;
 
         // 查询条件
         String whereClause = "type=? AND category_rcid=?";
-        // Matches category_rcid, so the second argument is compared with the category's rcid
-        // column.
-        String[] whereArgs = {String.valueOf(type), String.valueOf(Cid)};
+        String[] whereArgs = {String.valueOf(type), String.valueOf(rcid)};
 
         if (dbHelper == null) {
             return null;
@@ -4178,7 +4176,7 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 					} else if (ItemType == 3) {
 						int itemid = cursor.getInt(cursor
 								.getColumnIndex("category_rcid"));
-						Category mcat = getCategoryByTypeAndTidFromTopicList(
+						Category mcat = getCategoryByTypeAndRcid(
 								type, itemid);
 						if (mcat == null) {
 							continue;
@@ -4547,7 +4545,7 @@ public static synchronized boolean RecommendedItemListDelete(int type) {
 					case 5: {
 						int itemid = cursor.getInt(cursor
 								.getColumnIndex("category_rcid"));
-						Category mcat = getCategoryByTypeAndTidFromTopicList(
+						Category mcat = getCategoryByTypeAndRcid(
 								type, itemid);
 						if (mcat == null) {
 							continue;

@@ -901,10 +901,9 @@ public class MarketService
     }
 
     /**
-     * Despite the getter-style name, this overload writes the address. It returns false when there
-     * is no session.
+     * Writes the address. It returns false when there is no session.
      */
-    public boolean getClaimPrizeAddressInfo(ClaimPrizeAddress info, Context ctx)
+    public boolean saveClaimPrizeAddressInfo(ClaimPrizeAddress info, Context ctx)
     {
     	boolean ret = false;
     	

@@ -119,7 +119,7 @@ public class IntegralDialogActivity extends Activity {
 					// The result of the local update is only logged. The request starts either
 					// way.
 					boolean update = Singletons.getMarketService()
-							.getClaimPrizeAddressInfo(mclaim, v.getContext());
+							.saveClaimPrizeAddressInfo(mclaim, v.getContext());
 					if (update) {
 						HoLog.i("lkl", "更新数据库成功");
 					} else {

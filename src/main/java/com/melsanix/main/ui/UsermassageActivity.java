@@ -198,7 +198,7 @@ public class UsermassageActivity extends BaseActivity {
 						new Expiryrequest(myprize, claim, sourcetype).start();
 						// 写入数据库
 						boolean update = Singletons.getMarketService()
-								.getClaimPrizeAddressInfo(claim,
+								.saveClaimPrizeAddressInfo(claim,
 										v.getContext());
 						if (update) {
 							HoLog.i("lkl", "更新数据库成功");
@@ -449,7 +449,7 @@ public class UsermassageActivity extends BaseActivity {
 				// 写入数据库
 
 				boolean update = Singletons.getMarketService()
-						.getClaimPrizeAddressInfo(claim,
+						.saveClaimPrizeAddressInfo(claim,
 								v.getContext());
 				if (update) {
 					HoLog.i("lkl", "更新数据库成功");
