@@ -28,7 +28,7 @@ public interface TJServiceInterface {
 
     void srvCheckBGUpdate(Context context);
 
-    void srvMarketCheck(Context context, boolean isManual);
+    void srvMarketCheck(Context context, boolean background);
 
     void srvMarketUpdate(Context context, UpdateInfo updateinfo);
 
@@ -44,7 +44,7 @@ public interface TJServiceInterface {
 
     App srvGetAppFromInstalledList(String packageName);
 
-    DownloadTaskInfo srvGetDownloadTaskInfo(int appsType);
+    DownloadTaskInfo srvGetDownloadTaskInfo(int aid);
 
     void SrvRemoveDownloadedTask(App app);
 

@@ -5,13 +5,13 @@ package com.melsanix.main.interfaces;
  */
 public interface ThreadDownloadCallback {
 
-    void onSuccess(String strPath, int threadDownloadID);
+    void onSuccess(String filePath, int threadDownloadID);
 
     void onFail(int errorCode, int threadDownloadID);
 
-    void onProgress(int progress, String appUrl, int fileLength, int threadDownloadID);
+    void onProgress(int readLength, String filePath, int threadDownloadID, int startCount);
 
-    void onResourceLeng(long l, String strPath);
+    void onResourceLeng(long length, String jumpUrl);
 
     int getLoopTime();
 

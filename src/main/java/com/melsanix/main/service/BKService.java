@@ -99,9 +99,9 @@ public class BKService extends Service {
 	 * 此方法用来检查软件的升级信息和市场的更新信息，并更新用户行为记录
 	 * @param context 要初始化更新的上下文
 	 */
-	 private void updateData(final Context context, final boolean status){
-		 um.umAppUpdate(context, status);
-		 um.umMarketUpdate(context, status);
+	 private void updateData(final Context context, final boolean background){
+		 um.umAppUpdate(context, background);
+		 um.umMarketUpdate(context, background);
 		 UserActionRecord.myFuncUpdateUserAction(context);
 		HoLog.i("userAction", "服务调用 updateDate方法");
 	 }
@@ -612,9 +612,9 @@ public class BKService extends Service {
 		}
 
 		@Override
-		public void srvCheckAppUpdate(Context context,boolean status) {
+		public void srvCheckAppUpdate(Context context,boolean background) {
 			if(um != null){
-				um.umAppUpdate(BKService.this, status);
+				um.umAppUpdate(BKService.this, background);
 			}
 		}
 
@@ -661,9 +661,9 @@ public class BKService extends Service {
 		}
 
 		@Override
-		public void srvMarketCheck(Context context,boolean status) {
+		public void srvMarketCheck(Context context,boolean background) {
 			if(um != null){
-				um.umMarketUpdate(context,status);
+				um.umMarketUpdate(context,background);
 			}
 		}
 		
