@@ -181,14 +181,14 @@ public class DownloadTask {
         {
             if(MutiThreadMap!=null)
             {
-                ThreadDownloadInfo DownloadThread=MutiThreadMap.get(id);
-                if(DownloadThread!=null)
+                ThreadDownloadInfo threadInfo=MutiThreadMap.get(id);
+                if(threadInfo!=null)
                 {
                     // Reports from an older start generation are dropped. Their bytes were already
                     // in the stored offsets that the current attempt resumed from.
                     if(startCount == count) {
                         synchronized (DownloadTask.this) {
-                            DownloadThread.ThreadProgress+=readLeng;
+                            threadInfo.ThreadProgress+=readLeng;
                             TaskPorcessLength+=readLeng;
                             RealSpeed+=readLeng;
                         }
@@ -205,13 +205,13 @@ public class DownloadTask {
 
             if(MutiThreadMap!=null)
             {
-                ThreadDownloadInfo DownloadThread=MutiThreadMap.get(id);
-                if(DownloadThread!=null)
+                ThreadDownloadInfo threadInfo=MutiThreadMap.get(id);
+                if(threadInfo!=null)
                 {
                     // Ranges are inclusive. Start 0 and end 5 mean 6 bytes, so a finished part
                     // gets its full length no matter what onProgress counted.
-                    DownloadThread.ThreadProgress=(DownloadThread.EndPosition-DownloadThread.StartPosition+1);
-                    DownloadThread.status=THREAD_DOWNLOAD_SUCESS;
+                    threadInfo.ThreadProgress=(threadInfo.EndPosition-threadInfo.StartPosition+1);
+                    threadInfo.status=THREAD_DOWNLOAD_SUCESS;
                     ChangeTaskStatus();
                 }
             }
@@ -226,10 +226,10 @@ public class DownloadTask {
             {
                 if(MutiThreadMap!=null)
                 {
-                    ThreadDownloadInfo DownloadThread=MutiThreadMap.get(id);
-                    if(DownloadThread!=null)
+                    ThreadDownloadInfo threadInfo=MutiThreadMap.get(id);
+                    if(threadInfo!=null)
                     {
-                        DownloadThread.status=THREAD_DOWNLOAD_FAILED;
+                        threadInfo.status=THREAD_DOWNLOAD_FAILED;
                     }
                     // This runs even when the id has no entry, so the task status is still
                     // recomputed.
@@ -637,10 +637,10 @@ public class DownloadTask {
             {
                 for(int i=1;i<=ThreadNum;i++)
                 {
-                    ThreadDownloadInfo Thread=MutiThreadMap.get(i);
-                    if(Thread!=null)
+                    ThreadDownloadInfo threadInfo=MutiThreadMap.get(i);
+                    if(threadInfo!=null)
                     {
-                        Future<?> FutureThread=Thread.FutureThread;
+                        Future<?> FutureThread=threadInfo.FutureThread;
                     }
                 }
             }
