@@ -27,27 +27,27 @@ import java.util.Map;
 
 /**
  * Prize wheel drawn on a SurfaceView: 12 cells ring a centre start button, redrawn every span ms
- * by TutorialThread.
+ * by DrawThread.
  */
 public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 
-	private class TutorialThread extends Thread {
-		private boolean flag = false;
+	private class DrawThread extends Thread {
+		private boolean running = false;
 		private SurfaceHolder surfaceHolder;
 		private LotteryView lotteryView;
 
-		public TutorialThread(SurfaceHolder holder, LotteryView lotteryView) {
+		public DrawThread(SurfaceHolder holder, LotteryView lotteryView) {
 			surfaceHolder = holder;
 			this.lotteryView = lotteryView;
 		}
 
-		public void setFlag(boolean flag) {
-			this.flag = flag;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 
 		@Override
 		public void run() {
-			while (flag) {
+			while (running) {
 				Canvas c = null;
 				try {
 					c = surfaceHolder.lockCanvas(null);
@@ -83,7 +83,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	//paints for bitmaps and text
 	private Paint paint, textPaint, userInfoPaint;
 
-	private TutorialThread thread;
+	private DrawThread thread;
 	private PrizeItemImageThread getItemBitmapThread;
 	//region width, height of display container
 	private int ViewWidth = 0, ViewHeight = 0, ItemWidth = 0,
@@ -272,7 +272,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 		// surfaceDestroyed nulls both threads, so each new surface gets fresh Thread objects. A
 		// finished thread cannot be started again.
 		if (thread == null) {
-			thread = new TutorialThread(getHolder(), this);
+			thread = new DrawThread(getHolder(), this);
 		}
 
 		// load reward icon
@@ -280,7 +280,7 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 			getItemBitmapThread = new PrizeItemImageThread(context, this);
 		}
 
-		thread.setFlag(true);
+		thread.setRunning(true);
 		thread.start();
 
 		getItemBitmapThread.start();
@@ -343,9 +343,9 @@ public class LotteryView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		boolean retry = true;
-		// The flag is cleared before join so the render loop ends after its current frame.
+		// running is cleared before join so the render loop ends after its current frame.
 		// Interrupted joins are retried until both threads have ended.
-		thread.setFlag(false);
+		thread.setRunning(false);
 
 		while (retry) {
 			try {
