@@ -18,10 +18,10 @@ import com.melsanix.main.util.HoLog;
  * Two pages: index 0 holds the topic list, index 1 the evaluation list.
  */
 public class DiscoveryActivity extends ViewPagerActivity {
-	EvaluatAppListManager mappmanager;
-	SpecialTopicListManager manager;
-	TextView gameLabel;
-	TextView appLabel;
+	EvaluatAppListManager evaluationListManager;
+	SpecialTopicListManager topicListManager;
+	TextView topicLabel;
+	TextView evaluationLabel;
 	/**
 	 * Static, so it is shared by all instances; set in onResume and cleared in onPause, it keeps
 	 * the broadcast from refreshing a list that is not showing.
@@ -47,8 +47,8 @@ public class DiscoveryActivity extends ViewPagerActivity {
 								"bkfishapp_status_changed", false);
 						// A missing extra counts as no change.
 						if (appStatusChanged && isRunning
-								&& manager != null) {
-							manager.fireDataChanged();
+								&& topicListManager != null) {
+							topicListManager.fireDataChanged();
 						}
 					}
 				}
@@ -63,48 +63,48 @@ public class DiscoveryActivity extends ViewPagerActivity {
 		changeLabelColor(index);
 		// The topic list stops loading images on any page switch; showing page 0 again calls show
 		// on it.
-		if (manager != null)
-			manager.stopLoadImage();
+		if (topicListManager != null)
+			topicListManager.stopLoadImage();
 		if (index == 0) {
-			if (manager != null)
-				manager.show("type_0");
+			if (topicListManager != null)
+				topicListManager.show("type_0");
 		} else if (index == 1) {
 			// A new manager is built each time page 1 is selected.
-			mappmanager = new EvaluatAppListManager(this);
-			if (mappmanager != null)
-				mappmanager.show();
+			evaluationListManager = new EvaluatAppListManager(this);
+			if (evaluationListManager != null)
+				evaluationListManager.show();
 		}
 	}
 
 	private void changeLabelColor(int index) {
 		if (index == 0) {
-			gameLabel.setTextColor(getResources().getColor(
+			topicLabel.setTextColor(getResources().getColor(
 					R.color.white));
-			appLabel.setTextColor(getResources().getColor(
+			evaluationLabel.setTextColor(getResources().getColor(
 					R.color.gray1));
 		} else if (index == 1) {
-			gameLabel.setTextColor(getResources().getColor(
+			topicLabel.setTextColor(getResources().getColor(
 					R.color.gray1));
-			appLabel.setTextColor(getResources().getColor(
+			evaluationLabel.setTextColor(getResources().getColor(
 					R.color.white));
 		}
 	}
 
 	private void initUI() {
-		gameLabel = (TextView) findViewById(R.id.discovery_game);
-		appLabel = (TextView) findViewById(R.id.discovery_app);
-		gameLabel.setOnClickListener(new LabelOnClickListener(0));
-		appLabel.setOnClickListener(new LabelOnClickListener(1));
+		topicLabel = (TextView) findViewById(R.id.discovery_game);
+		evaluationLabel = (TextView) findViewById(R.id.discovery_app);
+		topicLabel.setOnClickListener(new LabelOnClickListener(0));
+		evaluationLabel.setOnClickListener(new LabelOnClickListener(1));
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gameView = inflater.inflate(R.layout.discoverylist, null);
-		View appView = inflater.inflate(R.layout.discoverylist, null);
-		viewList.add(gameView);
-		viewList.add(appView);
+		View topicPage = inflater.inflate(R.layout.discoverylist, null);
+		View evaluationPage = inflater.inflate(R.layout.discoverylist, null);
+		viewList.add(topicPage);
+		viewList.add(evaluationPage);
 		// The adapter has to learn of the two added pages before they can be shown.
 		parentLayout.getAdapter().notifyDataSetChanged();
 		String strTp="type_0";
-		manager = new SpecialTopicListManager(DiscoveryActivity.this, gameView);
-		manager.show(strTp);
+		topicListManager = new SpecialTopicListManager(DiscoveryActivity.this, topicPage);
+		topicListManager.show(strTp);
 	}
 
 	BroadcastReceiver UpdateAppStatusBroadcast = null;
@@ -112,8 +112,8 @@ public class DiscoveryActivity extends ViewPagerActivity {
 	@Override
 	public void onResume() {
 		// The refresh runs before super.onResume, while isRunning is still false.
-		if (manager != null){
-			manager.fireDataChangedAndLoadImage();
+		if (topicListManager != null){
+			topicListManager.fireDataChangedAndLoadImage();
 		}
 		super.onResume();
 		isRunning = true;
@@ -130,7 +130,7 @@ public class DiscoveryActivity extends ViewPagerActivity {
 	protected void onPause() {
 		super.onPause();
 		isRunning = false;
-		if (manager != null)
-			manager.stopLoadImage();
+		if (topicListManager != null)
+			topicListManager.stopLoadImage();
 	}
 }

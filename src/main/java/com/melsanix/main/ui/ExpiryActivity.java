@@ -22,12 +22,12 @@ import com.melsanix.main.ui.widgetmanager.IntegralExpiryManager;
 public class ExpiryActivity extends ViewPagerActivity{
 	
 	/* UI xml*/
-	private LinearLayout gameview_dm_isEmpty = null;
-	private LinearLayout appview_dm_isEmpty = null;
-	private LinearLayout appview_btn=null;
+	private LinearLayout integralview_dm_isEmpty = null;
+	private LinearLayout goodluckview_dm_isEmpty = null;
+	private LinearLayout goodluckview_btn=null;
 	private Button goLot = null;
-	private TextView gameLabel = null;
-	private TextView appLabel = null;
+	private TextView integralLabel = null;
+	private TextView goodluckLabel = null;
 	
 	/* Data Model*/
 	private GoodluckExpiryManager expirymanager = null;
@@ -52,21 +52,21 @@ public class ExpiryActivity extends ViewPagerActivity{
 				case 1:
 					isempty = (Boolean) msg.obj;
 					if(isempty)
-						  gameview_dm_isEmpty.setVisibility(View.VISIBLE);
+						  integralview_dm_isEmpty.setVisibility(View.VISIBLE);
 					else
-						  gameview_dm_isEmpty.setVisibility(View.GONE);
+						  integralview_dm_isEmpty.setVisibility(View.GONE);
 					break;
 				case 2:
 					isempty = (Boolean) msg.obj;
 					if(isempty){
-					     appview_dm_isEmpty.setVisibility(View.VISIBLE);
-					     appview_btn=(LinearLayout)appview_dm_isEmpty.findViewById(R.id.gone_layout);
-					     goLot = (Button)appview_dm_isEmpty.findViewById(R.id.button_btn);
+					     goodluckview_dm_isEmpty.setVisibility(View.VISIBLE);
+					     goodluckview_btn=(LinearLayout)goodluckview_dm_isEmpty.findViewById(R.id.gone_layout);
+					     goLot = (Button)goodluckview_dm_isEmpty.findViewById(R.id.button_btn);
 					     goLot.setText(R.string.goings_btn);
 						 goLot.setVisibility(View.VISIBLE);
 						 // The padding is read from the button, not from the layout, so repeated
 						 // "empty" messages set the same 256 px offset instead of adding to it.
-						 appview_btn.setPadding(goLot.getPaddingLeft(), goLot.getPaddingTop()+256, goLot.getPaddingRight(), goLot.getPaddingBottom());
+						 goodluckview_btn.setPadding(goLot.getPaddingLeft(), goLot.getPaddingTop()+256, goLot.getPaddingRight(), goLot.getPaddingBottom());
 					      if(goLot!=null){
 					    	  goLot.setOnClickListener(new View.OnClickListener(){
 					    		  @Override
@@ -77,7 +77,7 @@ public class ExpiryActivity extends ViewPagerActivity{
 					      }
 					}
 					else
-						 appview_dm_isEmpty.setVisibility(View.GONE);
+						 goodluckview_dm_isEmpty.setVisibility(View.GONE);
 					break;
 				}
 			}
@@ -119,30 +119,30 @@ public class ExpiryActivity extends ViewPagerActivity{
 	
 	private void changeLabelColor(int index){
 		if(index==0){
-			gameLabel.setTextColor(this.getResources().getColor(R.color.blue));
-		    appLabel.setTextColor(this.getResources().getColor(R.color.black));
+			integralLabel.setTextColor(this.getResources().getColor(R.color.blue));
+		    goodluckLabel.setTextColor(this.getResources().getColor(R.color.black));
 		}
 		else if(index==1){
-			gameLabel.setTextColor(this.getResources().getColor(R.color.black));
-		    appLabel.setTextColor(this.getResources().getColor(R.color.blue));
+			integralLabel.setTextColor(this.getResources().getColor(R.color.black));
+		    goodluckLabel.setTextColor(this.getResources().getColor(R.color.blue));
 		}
 	}
 	
 	
 	private void initUI() {
-		gameLabel = (TextView)findViewById(R.id.label1);
-		appLabel = (TextView)findViewById(R.id.label2);
-		gameLabel.setOnClickListener(new LabelOnClickListener(0));
-		appLabel.setOnClickListener(new LabelOnClickListener(1));	
+		integralLabel = (TextView)findViewById(R.id.label1);
+		goodluckLabel = (TextView)findViewById(R.id.label2);
+		integralLabel.setOnClickListener(new LabelOnClickListener(0));
+		goodluckLabel.setOnClickListener(new LabelOnClickListener(1));	
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view = mInflater.inflate(R.layout.goodluck_expiry_list, null);
-		View view2 = mInflater.inflate(R.layout.goodluck_expiry_list, null);
+		View integralPage = mInflater.inflate(R.layout.goodluck_expiry_list, null);
+		View goodluckPage = mInflater.inflate(R.layout.goodluck_expiry_list, null);
 
-		gameview_dm_isEmpty = (LinearLayout)view.findViewById(R.id.isempty_layout);
-		appview_dm_isEmpty = (LinearLayout)view2.findViewById(R.id.isempty_layout);
+		integralview_dm_isEmpty = (LinearLayout)integralPage.findViewById(R.id.isempty_layout);
+		goodluckview_dm_isEmpty = (LinearLayout)goodluckPage.findViewById(R.id.isempty_layout);
 		
-	    viewList.add(view);
-	    viewList.add(view2);
+	    viewList.add(integralPage);
+	    viewList.add(goodluckPage);
 	    
 		parentLayout.getAdapter().notifyDataSetChanged();
 		// mark must be 0 or 1, since only two views exist. pageSelected is called directly so the
