@@ -133,14 +133,14 @@ public class UserActionRecord {
 			if(newTimeString_userAction == null){
 				newTimeString_userAction = Preference.getUserActionTime(context, USERACTION_NEWTIME);
 				if (newTimeString_userAction == null) {
-					newTimeString_userAction = Util.getSystemTime2();
+					newTimeString_userAction = Util.getSystemDateCompact();
 					if (newTimeString_userAction == null) {
 						return  -1;
 					}
 					Preference.saveUserActionTime(context, USERACTION_NEWTIME, newTimeString_userAction);
 				}
 			}
-			newTime_userAction = Util.StringToTime2(newTimeString_userAction);
+			newTime_userAction = Util.compactDateToMillis(newTimeString_userAction);
 		}
 		long time = System.currentTimeMillis();
 	    // A period start of 0, which is set after the current period is uploaded, makes this
@@ -185,11 +185,11 @@ public class UserActionRecord {
 			
 			uploadingUserAction(context);
 		}
-		String time = Util.getSystemTime2();
+		String time = Util.getSystemDateCompact();
 		if (time != null) {
 			newTimeString_userAction = time;
 			Preference.saveUserActionTime(context, USERACTION_NEWTIME, newTimeString_userAction);
-			newTime_userAction = Util.StringToTime2(newTimeString_userAction);
+			newTime_userAction = Util.compactDateToMillis(newTimeString_userAction);
 		}	
 	}
 	

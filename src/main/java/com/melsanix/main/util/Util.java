@@ -820,7 +820,7 @@ public class Util {
 	}
 
 	// 获得毫秒数，起始为1970年1月1日
-	public static long StringToTime2(String date2) {
+	public static long compactDateToMillis(String dateString) {
 		SimpleDateFormat format;
 		Date date;
 		long seconds = -1;
@@ -828,7 +828,7 @@ public class Util {
 			// The date is parsed as midnight in the default time zone. Only ParseException is
 			// caught, and in that case the result is -1.
 			format = new SimpleDateFormat("yyyyMMdd");
-			date = format.parse(date2);
+			date = format.parse(dateString);
 			seconds = date.getTime();
 		} catch (ParseException e) {
 
@@ -962,7 +962,7 @@ public class Util {
 	/**
 	 * 获得系统当前时间，返回yyyymmdd格式的字符串
 	 */
-	public static String getSystemTime2() {
+	public static String getSystemDateCompact() {
 		Date date;
 		SimpleDateFormat sdf;
 		String sysytemtime = null;
