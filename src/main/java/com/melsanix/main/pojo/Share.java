@@ -15,7 +15,7 @@ public class Share<T> {
         this.data = data;
     }
 
-    public T getT() {
+    public T getData() {
         return data;
     }
 

@@ -47,7 +47,7 @@ public  class ShareMoreView implements Share.mView {
 
 	@Override
 	public View getView(Share<?> view, View convertView, int position) {
-		ResolveInfo resInfo = (ResolveInfo)view.getT();
+		ResolveInfo resInfo = (ResolveInfo)view.getData();
 		String name = resInfo.loadLabel(pm).toString();
 		View item = null;
 		iconDrawable = resInfo.loadIcon(pm);
@@ -71,7 +71,7 @@ public  class ShareMoreView implements Share.mView {
 	
 	@Override
 	public void onItemClick(Share<?> view, int position) {
-		ResolveInfo resInfo = (ResolveInfo) view.getT();
+		ResolveInfo resInfo = (ResolveInfo) view.getData();
 		String packagename = resInfo.activityInfo.packageName;
 		String className = resInfo.activityInfo.name;
 	

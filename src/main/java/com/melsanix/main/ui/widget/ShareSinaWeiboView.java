@@ -34,7 +34,7 @@ public   class ShareSinaWeiboView implements Share.mView {
 	}
 	@Override
 	public View getView(Share<?> view, View convertView, int position) {
-		ShareSinaWeibo sina = (ShareSinaWeibo)view.getT();
+		ShareSinaWeibo sina = (ShareSinaWeibo)view.getData();
 		// The icon id is re-read from the payload on every call. Any non-negative id, including 0,
 		// is applied and overrides a bitmap or drawable.
 		iconResId = sina.getIcon();
@@ -56,7 +56,7 @@ public   class ShareSinaWeiboView implements Share.mView {
 	}
 	@Override
 	public void onItemClick(Share<?> view, int position) {
-		ShareSinaWeibo sina = (ShareSinaWeibo)view.getT();
+		ShareSinaWeibo sina = (ShareSinaWeibo)view.getData();
 		Intent it = new Intent(context,SinaShareActivity.class);
 		Bundle data = new Bundle();
 		data.putParcelable("data", sina);

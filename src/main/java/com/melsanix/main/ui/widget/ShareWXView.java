@@ -43,7 +43,7 @@ public  class ShareWXView implements Share.mView {
 
 	@Override
 	public View getView(Share<?> view, View convertView, int position) {
-		ShareWeixin mwx = (ShareWeixin)view.getT();
+		ShareWeixin mwx = (ShareWeixin)view.getData();
 		iconResId = mwx.getIcon();
 		String name = mwx.getName();
 		View item = null;
@@ -63,7 +63,7 @@ public  class ShareWXView implements Share.mView {
 	}
 	@Override
 	public void onItemClick(Share<?> view, int position) {
-		ShareWeixin wx = (ShareWeixin) view.getT();
+		ShareWeixin wx = (ShareWeixin) view.getData();
 		Intent it = new Intent(context,WXEntryActivity.class);
 		// Keep this action string exactly as written, including the full-width stop, or any
 		// comparison against it stops matching.
