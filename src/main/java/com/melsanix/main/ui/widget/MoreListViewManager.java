@@ -62,14 +62,14 @@ public abstract class MoreListViewManager {
 	}
 
 	/**
-	 * isEmpty true marks a first load: the page resets to 1 and the full loading tip shows. false
+	 * isFirst true marks a first load: the page resets to 1 and the full loading tip shows. false
 	 * shows the footer tip for the next page.
 	 */
-	public void loadItemList(boolean isEmpty) {
+	public void loadItemList(boolean isFirst) {
 		if (!isLoading) {
 			isLoading = true;
 			AsyncLoadItemList mAsyncLoadItemList = new AsyncLoadItemList(
-					isEmpty);
+					isFirst);
 			if (mAsyncLoadItemList != null) {
 				mAsyncLoadItemList.execute();
 			}
@@ -130,7 +130,7 @@ public abstract class MoreListViewManager {
 	public abstract Object getItemList(int pageNum) throws ServiceException,
 			NetworkException;
 
-	public abstract void loadItemListOver(boolean isEmpty, List<?> list);
+	public abstract void loadItemListOver(boolean isFirst, List<?> list);
 
 	public abstract void loadImage(int firstVisibleItem, int lastVisibleItem);
 
@@ -145,17 +145,17 @@ public abstract class MoreListViewManager {
 	}
 
 	private class AsyncLoadItemList extends AsyncTask<Void, Void, Object> {
-		boolean isEmpty;
+		boolean isFirst;
 		RelativeLayout relativelayout;
 
-		public AsyncLoadItemList(boolean isEmpty) {
-			this.isEmpty = isEmpty;
+		public AsyncLoadItemList(boolean isFirst) {
+			this.isFirst = isFirst;
 		}
 
 		@Override
 		protected void onPreExecute() {
 
-			if (isEmpty) {
+			if (isFirst) {
 				// pageNum is reset here on the UI thread, before doInBackground reads it.
 				pageNum = 1;
 				TextView waitingTips = (TextView) findViewById(R.id.waitingTips);
@@ -204,7 +204,7 @@ public abstract class MoreListViewManager {
 					}
 					pageNum++;
 
-					loadItemListOver(isEmpty, list);
+					loadItemListOver(isFirst, list);
 				} else if (result instanceof ServiceException) {
 					Toast.makeText(context, ServiceException.ERROR,
 							Toast.LENGTH_SHORT).show();

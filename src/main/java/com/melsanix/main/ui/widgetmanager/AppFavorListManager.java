@@ -71,7 +71,7 @@ public class AppFavorListManager {
 
             ;
 
-            public void loadItemListOver(boolean isEmpty, List<?> list) {
+            public void loadItemListOver(boolean isFirst, List<?> list) {
             	List<App> mList = (List<App>)list;
                 // The views are looked up on the first result and kept for later calls.
                 if (AppFavorListManager.this.listView == null) {
@@ -81,9 +81,9 @@ public class AppFavorListManager {
                     AppFavorListManager.this.emptyLayout = (LinearLayout) AppFavorListManager.this.context.findViewById(R.id.register_view);
                 }
 
-                // isEmpty marks a fresh load. An empty result shows the empty panel, hides the
+                // isFirst marks a fresh load. An empty result shows the empty panel, hides the
                 // list and returns before showList.
-                if (isEmpty) {
+                if (isFirst) {
                     if (mList == null || mList.isEmpty()) {
                         setVisible();
                         AppFavorListManager.this.listView.setVisibility(View.GONE);
@@ -130,11 +130,11 @@ public class AppFavorListManager {
         return adapter;
     }
 
-    private void loadApps(boolean isEmpty) {
+    private void loadApps(boolean isFirst) {
     	// The listener is attached again on every load. R.id.relogin must exist in the activity's
     	// layout, or this throws.
     	setOnClickListener();
-        getCurMoreListManager().loadItemList(isEmpty);
+        getCurMoreListManager().loadItemList(isFirst);
     }
 
     private void showList() {

@@ -58,13 +58,13 @@ public class AppPromotionsManager {
 
             ;
 
-            public void loadItemListOver(boolean isEmpty, List<?> list) {
+            public void loadItemListOver(boolean isFirst, List<?> list) {
             	List<App> mList = (List<App>)list;
-                if (isEmpty && getCurList() != null) {
+                if (isFirst && getCurList() != null) {
                     // Refill the list the adapter already holds.
                     getCurList().clear();
                     getCurList().addAll(mList);
-                } else if (isEmpty) {
+                } else if (isFirst) {
                     setCurList(mList);
                 } else {
                     // Appending needs an earlier fresh load, since the list is null before one.
@@ -97,8 +97,8 @@ public class AppPromotionsManager {
         return mMoreListManager;
     }
 
-    private void loadApps(boolean isEmpty) {
-        getCurMoreListManager().loadItemList(isEmpty);
+    private void loadApps(boolean isFirst) {
+        getCurMoreListManager().loadItemList(isFirst);
     }
 
     private void showList() {

@@ -154,8 +154,8 @@ public class CategoryAppListManager {
 		allHasNext.put(curCategory.getRcid(), false);
 	}
 
-	private void loadApps(Category category, boolean isEmpty) {
-		AsyncLoadApp asyncLoadApp = new AsyncLoadApp(category, isEmpty);
+	private void loadApps(Category category, boolean isFirst) {
+		AsyncLoadApp asyncLoadApp = new AsyncLoadApp(category, isFirst);
 		if (asyncLoadApp != null) {
 			asyncLoadApp.execute();
 		}
@@ -163,13 +163,13 @@ public class CategoryAppListManager {
 
 	private class AsyncLoadApp extends AsyncTask<Void, Void, Object> {
 		Category category;
-		boolean isEmpty;
+		boolean isFirst;
 		RelativeLayout relativelayout;
 		int appListPageNum;
 
-		public AsyncLoadApp(Category category, boolean isEmpty) {
+		public AsyncLoadApp(Category category, boolean isFirst) {
 			this.category = category;
-			this.isEmpty = isEmpty;
+			this.isFirst = isFirst;
 		}
 
 		@Override
@@ -177,7 +177,7 @@ public class CategoryAppListManager {
 			// A first-page load resets the page number to 1 and uses the full-screen waiting view.
 			// Later pages use the footer and the stored page number. That number must already
 			// exist for the rcid, because unboxing a missing entry throws.
-			if (isEmpty) {
+			if (isFirst) {
 				appListPageNum = 1;
 				allPageNumList.put(category.getRcid(), appListPageNum);
 				TextView rltv = (TextView) context.findViewById(R.id.waitingTipsID);
@@ -210,12 +210,12 @@ public class CategoryAppListManager {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			if (!isEmpty) {
+			if (!isFirst) {
 				isLoadingMore = false;
 			}
 			if (result == null) {
 				relativelayout.setVisibility(View.GONE);
-				if (!isEmpty) {
+				if (!isFirst) {
 					getMoreOver();
 				}
 			} else {
@@ -229,7 +229,7 @@ public class CategoryAppListManager {
 						appListPageNum++;
 						allPageNumList.put(category.getRcid(), appListPageNum);
 					}
-					if (isEmpty) {
+					if (isFirst) {
 						if (list == null || list.isEmpty()) {
 							showEmptyView();
 						} else {
@@ -250,7 +250,7 @@ public class CategoryAppListManager {
 				}
 				// After a later-page load, the grid is refreshed from the cache even when the
 				// request failed.
-				if (!isEmpty) {
+				if (!isFirst) {
 					getMoreOver();
 				}
 			}

@@ -77,9 +77,9 @@ public class SearchAppListManager {
 			}
 			
 			@Override
-			public void loadItemListOver(boolean isEmpty, List<?> list) {
+			public void loadItemListOver(boolean isFirst, List<?> list) {
 				List<App> mList = (List<App>) list;
-				if (isEmpty) {
+				if (isFirst) {
 					if (mList.isEmpty()) {
 						Toast.makeText(SearchAppListManager.this.context, R.string.search_result_is_empty,
 								Toast.LENGTH_SHORT).show();

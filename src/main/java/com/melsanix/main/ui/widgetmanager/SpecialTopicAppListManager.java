@@ -87,17 +87,17 @@ public class SpecialTopicAppListManager {
 			}
 
 			@Override
-			public void loadItemListOver(boolean isEmpty, List<?> pList) {
+			public void loadItemListOver(boolean isFirst, List<?> pList) {
 
 				List<App> pAppList = (List<App>) pList;
 
-				// isEmpty replaces the whole list; otherwise the page is appended. Appending needs
+				// isFirst replaces the whole list; otherwise the page is appended. Appending needs
 				// an earlier load to have set the list.
-				if (isEmpty && getCurList() != null && getCurList() != pAppList) {
+				if (isFirst && getCurList() != null && getCurList() != pAppList) {
 					// Refill the list the adapter already holds.
 					getCurList().clear();
 					getCurList().addAll(pAppList);
-				} else if (isEmpty) {
+				} else if (isFirst) {
 					setCurList(pAppList);
 				} else {
 					getCurList().addAll(pAppList);

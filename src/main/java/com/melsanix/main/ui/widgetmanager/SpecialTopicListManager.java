@@ -109,11 +109,11 @@ public class SpecialTopicListManager {
 			}
 
 			@Override
-			public void loadItemListOver(boolean isEmpty, List<?> pList) {
+			public void loadItemListOver(boolean isFirst, List<?> pList) {
 
 				List<Topic> pAppList = (List<Topic>) pList;
 
-				if (isEmpty) {
+				if (isFirst) {
 					setCurList(pAppList);
 					setCurAdapter(null);
 				} else {
