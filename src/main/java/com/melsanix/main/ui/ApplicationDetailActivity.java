@@ -556,7 +556,7 @@ public class ApplicationDetailActivity extends BaseActivity implements DownloadC
 			Bitmap defaultIcon = BitmapFactory.decodeResource(this.getResources(),
 					R.drawable.default_app_icon);
 			appHead.setImageBitmap(defaultIcon);
-			int IsShowIcon = Util.getSharedPreferences(this, MyToll.ICON);
+			int IsShowIcon = Util.getIntSetting(this, MyToll.ICON);
 			AsyncLoadImage asyncLoadImage = new AsyncLoadImage(IsShowIcon, ICON_TYPE.ICONTYPE_APP);
 			if ((asyncLoadImage != null))
 				asyncLoadImage.execute();
@@ -752,7 +752,7 @@ public class ApplicationDetailActivity extends BaseActivity implements DownloadC
 	public void onStart() {
 		super.onStart();
 		// The value is reset to -1 right away, so this runs once each time the pref is set.
-		if(Util.getSharedPreferences(getApplicationContext(), MyToll.LATERDOWNLOAD) == 5){  //后台下载
+		if(Util.getIntSetting(getApplicationContext(), MyToll.LATERDOWNLOAD) == 5){  //后台下载
 	        if (downloadService != null) {
 	            downloadService.srvSetUiCallback(this);
 	        }

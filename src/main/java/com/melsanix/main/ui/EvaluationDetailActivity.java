@@ -698,7 +698,7 @@ public class EvaluationDetailActivity extends BaseActivity implements
 				Bitmap defaultIcon = BitmapFactory.decodeResource(
 						getResources(), R.drawable.default_picture);
 				EvaluationDetailImage.setImageBitmap(defaultIcon);
-				int IsShowIcon = Util.getSharedPreferences(this,
+				int IsShowIcon = Util.getIntSetting(this,
 						MyToll.ICON);
 				AsyncLoadImage asyncLoadImage = new AsyncLoadImage(
 						IsShowIcon);

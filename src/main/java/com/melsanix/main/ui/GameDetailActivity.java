@@ -815,7 +815,7 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 			iconView.setImageBitmap(defaultIcon);
 
 			// 只是显示Icon
-			int IsShowIcon = Util.getSharedPreferences(this, MyToll.ICON);
+			int IsShowIcon = Util.getIntSetting(this, MyToll.ICON);
 			AsyncLoadImage asyncLoadImage = new AsyncLoadImage(IsShowIcon,
 					ICON_TYPE.ICONTYPE_APP);
 			if (asyncLoadImage != null)
@@ -1220,7 +1220,7 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
         
         // A stored value of 5 is consumed once: it is reset to -1 so the redraw does not repeat on
         // the next start.
-        if(Util.getSharedPreferences(getApplicationContext(), MyToll.LATERDOWNLOAD) == 5){
+        if(Util.getIntSetting(getApplicationContext(), MyToll.LATERDOWNLOAD) == 5){
         	if(downloadService!=null)
 	   			downloadService.srvSetUiCallback(GameDetailActivity.this);
         	Preference.saveScreenshotStart(getApplicationContext(), -1, MyToll.LATERDOWNLOAD);

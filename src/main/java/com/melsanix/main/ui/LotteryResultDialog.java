@@ -230,7 +230,7 @@ public class LotteryResultDialog extends BaseActivity {
 
 		int IsShowIcon = 0;
 		public AsyncLoadImage(Context context) {
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 
 		}
 

@@ -672,7 +672,7 @@ public class Util {
 	}
 
 	/** 读取指定名称的整型配置，不存在时返回-1 */
-	public static int getSharedPreferences(Context context, String name) {
+	public static int getIntSetting(Context context, String name) {
 		// A missing key returns -1.
 		return context.getSharedPreferences("com.zytx.homarket", Context.MODE_PRIVATE).getInt(name, -1);
 	}

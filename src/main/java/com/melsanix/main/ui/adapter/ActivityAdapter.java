@@ -276,7 +276,7 @@ public class ActivityAdapter extends BaseAdapter {
 
 			public AsyncLoadImage() {
 
-				IsShowIcon = Util.getSharedPreferences(context,
+				IsShowIcon = Util.getIntSetting(context,
 						MyToll.ICON);
 			}
 
@@ -285,7 +285,7 @@ public class ActivityAdapter extends BaseAdapter {
 				// reads. The no-argument constructor uses the range recorded by getView.
 				lastPosition = last;
 				startPosition = start;
-				IsShowIcon = Util.getSharedPreferences(context,
+				IsShowIcon = Util.getIntSetting(context,
 						MyToll.ICON);
 			}
 

@@ -384,7 +384,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener,
 		public AsyncLoadImage() {
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		public AsyncLoadImage(final int startPosition, final int lastPosition) {
@@ -392,7 +392,7 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener,
 			AppListAdapter.this.startPosition = startPosition;
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		@Override

@@ -235,7 +235,7 @@ public class AppUpdateListAdapter extends BaseAdapter implements View.OnClickLis
 	public void LoadImage(List<UpdateInfo> appList) {
 		// The icon preference is read here and handed to the task, so the background loop does not
 		// read preferences.
-		int IsItemShow = Util.getSharedPreferences(context, MyToll.ICON);
+		int IsItemShow = Util.getIntSetting(context, MyToll.ICON);
 		AsyncLoadImage asyncLoadImage = new AsyncLoadImage(appList, IsItemShow);
 		asyncLoadImage.execute();
 	}

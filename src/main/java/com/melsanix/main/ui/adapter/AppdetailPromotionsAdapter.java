@@ -137,7 +137,7 @@ public class AppdetailPromotionsAdapter extends BaseAdapter {
 			// older, still-running task iterates over.
 			lastPosition = last;
 			startPosition = start;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 		@Override
 		protected Drawable doInBackground(Void... params) {

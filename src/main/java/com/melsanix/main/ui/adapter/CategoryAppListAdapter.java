@@ -183,7 +183,7 @@ public class CategoryAppListAdapter extends BaseAdapter  {
 		public AsyncLoadImage() {
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 		
 		public AsyncLoadImage(int start,int last) {
@@ -191,7 +191,7 @@ public class CategoryAppListAdapter extends BaseAdapter  {
 			startPosition = start;
 			rangeStart = start;
 			rangeLast = last;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 		@Override
 		protected Drawable doInBackground(Void... params) {

@@ -266,7 +266,7 @@ public class EvaluationListAdapter extends BaseAdapter {
 
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		/**
@@ -278,7 +278,7 @@ public class EvaluationListAdapter extends BaseAdapter {
 			startPosition = startLoadImgNumber;
 			rangeStart = startLoadImgNumber;
 			rangeLast = EndLoadImgNumber;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		@Override

@@ -336,7 +336,7 @@ public class ExpiryAdapter extends BaseAdapter {
 
 		public AsyncLoadImage() {
 
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		/**
@@ -346,7 +346,7 @@ public class ExpiryAdapter extends BaseAdapter {
 		public AsyncLoadImage(int startLoadImgNumber, int EndLoadImgNumber) {
 			lastPosition = EndLoadImgNumber;
 			startPosition = startLoadImgNumber;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		@Override

@@ -267,7 +267,7 @@ public class IntegralAdapter extends BaseAdapter {
 
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		public AsyncLoadImage(int start, int last) {
@@ -277,7 +277,7 @@ public class IntegralAdapter extends BaseAdapter {
 			rangeStart = start;
 			rangeLast = last;
 
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		protected Drawable doInBackground(Void... params) {

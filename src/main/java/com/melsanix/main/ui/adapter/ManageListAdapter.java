@@ -331,7 +331,7 @@ public class ManageListAdapter extends BaseAdapter implements View.OnClickListen
 	 * download.
 	 */
 	public void loadRemoteImage(List<App> appList) {
-		int IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+		int IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		AsyncLoadRemoteImage asyncGetPic = new AsyncLoadRemoteImage(appList, IsShowIcon);
 		if (asyncGetPic != null) {
 			asyncGetPic.execute();

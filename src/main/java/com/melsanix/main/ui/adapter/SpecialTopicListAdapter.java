@@ -227,7 +227,7 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 		public AsyncLoadImage() {
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 		/**
@@ -238,7 +238,7 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 			SpecialTopicListAdapter.this.startPosition = startPosition;
 			rangeStart = startPosition;
 			rangeLast = lastPosition;
-			IsShowIcon = Util.getSharedPreferences(context, MyToll.ICON);
+			IsShowIcon = Util.getIntSetting(context, MyToll.ICON);
 		}
 
 
