@@ -22,7 +22,7 @@ public class DownloadThread extends Thread {
 	private final long EndPosition;
 	private final ThreadDownloadCallback callback;
 	private final int id;
-	private final int count;
+	private final int startCount;
 	private final String FilePath;
 	private String Url;
 	private File file = null;
@@ -35,7 +35,7 @@ public class DownloadThread extends Thread {
 		this.EndPosition=param.getEndPosition();
 		this.callback=param.getCallback();
 		this.id=param.getThreadId();
-		this.count=param.getStartCount();
+		this.startCount=param.getStartCount();
 		this.Type=param.getDownloadType();
 	}
 	
@@ -108,7 +108,7 @@ public class DownloadThread extends Thread {
 					// 单个分段下载线程的下载过程
 					while ( !Thread.interrupted() && DownloadLeng < (EndPosition-StartPosition+1) && (tempLeng = in.read(buffer, 0, (int) Math.min(buffer.length, EndPosition-StartPosition+1-DownloadLeng))) != -1) {
 						oSavedFile.write(buffer, 0, tempLeng);
-						callback.onProgress(tempLeng, FilePath, id,count);
+						callback.onProgress(tempLeng, FilePath, id,startCount);
 						DownloadLeng += tempLeng;
 						mark += tempLeng ;
 						HoLog.d("DownloadThread - " + id,"\u6b63\u5728\u4e0b\u8f7d" );

@@ -87,15 +87,12 @@ public class DownloadThreadParam {
 		this.ThreadId = threadId;
 	}
 
-	/**
-	 * The field is named count, but its accessors are getStartCount and setStartCount.
-	 */
-	public int count;
+	public int startCount;
 	public int getStartCount() {
-		return count;
+		return startCount;
 	}
-	public void setStartCount(int count) {
-		this.count = count;
+	public void setStartCount(int startCount) {
+		this.startCount = startCount;
 	}
 	
 	public ThreadDownloadCallback callback;
