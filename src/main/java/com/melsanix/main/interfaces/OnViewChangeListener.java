@@ -5,7 +5,7 @@ package com.melsanix.main.interfaces;
  */
 public interface OnViewChangeListener {
     /**
-     * Called with an int that identifies the view. Its meaning is up to the caller.
+     * Called with the index of the screen now shown.
      */
-    void OnViewChange(int view);
+    void OnViewChange(int position);
 }

@@ -15,9 +15,9 @@ public class MeunSelectUtil {
      *
      * @param context
      */
-    public static void config(Context context,Class SettingsActivity) {
+    public static void config(Context context,Class activityClass) {
         // No FLAG_ACTIVITY_NEW_TASK is set, so context should be an Activity.
-        Intent intent = new Intent(context, SettingsActivity);
+        Intent intent = new Intent(context, activityClass);
         if (intent != null)
             context.startActivity(intent);
     }
@@ -27,8 +27,8 @@ public class MeunSelectUtil {
      *
      * @param context
      */
-    public static void about(Context context,Class AboutActivity) {
-        Intent intent = new Intent(context, AboutActivity);
+    public static void about(Context context,Class activityClass) {
+        Intent intent = new Intent(context, activityClass);
         if (intent != null)
             context.startActivity(intent);
     }
@@ -38,8 +38,8 @@ public class MeunSelectUtil {
      *
      * @param context
      */
-    public static void feedback(Context context,Class FeedbackActivity) {
-        Intent intent = new Intent(context, FeedbackActivity);
+    public static void feedback(Context context,Class activityClass) {
+        Intent intent = new Intent(context, activityClass);
         if (intent != null)
             context.startActivity(intent);
     }
