@@ -29,13 +29,13 @@ import java.util.List;
  */
 public class SpecialTopicListAdapter extends BaseAdapter {
 	Context context;
-	List<Topic> apps;
+	List<Topic> topics;
 	LayoutInflater mInflater;
 	Bitmap defaultIcon;
 	
 	public SpecialTopicListAdapter(Context context, List<Topic> list) {
 		this.context = context;
-		this.apps = list == null ? new ArrayList<Topic>() : list;
+		this.topics = list == null ? new ArrayList<Topic>() : list;
 		mInflater = LayoutInflater.from (context);
 		defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon_default);
 	}
@@ -56,12 +56,12 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return apps.size();
+		return topics.size();
 	}
 
 	@Override
 	public Topic getItem(int position) {
-		return apps.get(position);
+		return topics.get(position);
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag ();
 		}
 		
-		Topic name = getItem(position);
-		if(name!=null){
-			Drawable d = ImageUtil.getAppIconFromLocal(name.getIcon());
+		Topic topic = getItem(position);
+		if(topic!=null){
+			Drawable d = ImageUtil.getAppIconFromLocal(topic.getIcon());
 			if(d!=null){
 				holder.icon.setImageDrawable(d);
 			}else{
@@ -125,11 +125,11 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 				// needed.
 				isNeedLoadImg = true;
 			}
-			holder.iconText.setText(name.getTn());
-			holder.title.setText(name.getTn());
-			holder.describe.setText(name.getBrief());
+			holder.iconText.setText(topic.getTn());
+			holder.title.setText(topic.getTn());
+			holder.describe.setText(topic.getBrief());
 			String watchingString = context.getResources().getString(R.string.topic_watching);
-			String watchingFormatString = String.format(watchingString, name.getFtimes());
+			String watchingFormatString = String.format(watchingString, topic.getFtimes());
 			holder.attention.setText(watchingFormatString);
 		}
 		return convertView;
@@ -185,8 +185,8 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 	public void LoadImage(int startPosition, int lastPosition) {
 		// Only the upper bound is clamped, so startPosition must already be 0 or more. With an
 		// empty list, lastPosition becomes -1 and nothing is loaded.
-		if(lastPosition >= apps.size()) {
-			lastPosition = apps.size()-1;
+		if(lastPosition >= topics.size()) {
+			lastPosition = topics.size()-1;
 		}
 		
 		boolean needLoadImage = false; 
@@ -194,8 +194,8 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 		// Stops at the first icon that is not cached, since one missing icon is enough to start a
 		// task.
 		for(int i = startPosition; i <= lastPosition; i++) {
-			Topic ads = apps.get(i);
-			Drawable icon = ImageUtil.getAppIconFromLocal(ads.getIcon());
+			Topic topic = topics.get(i);
+			Drawable icon = ImageUtil.getAppIconFromLocal(topic.getIcon());
 			if(icon == null) {
 				needLoadImage = true;
 				break;
@@ -250,9 +250,9 @@ public class SpecialTopicListAdapter extends BaseAdapter {
 					icon = null;
 					break;
 				}
-				Topic ads = apps.get(i);
-				if (ads != null && ImageUtil.getAppIconFromLocal(ads.getIcon()) == null) {
-					icon = ImageUtil.getAppIcon(ads.getIcon(), IsShowIcon);
+				Topic topic = topics.get(i);
+				if (topic != null && ImageUtil.getAppIconFromLocal(topic.getIcon()) == null) {
+					icon = ImageUtil.getAppIcon(topic.getIcon(), IsShowIcon);
 					if (icon != null) {
 						// Sends message 0 with no delay, so each downloaded icon shows up right
 						// away.
