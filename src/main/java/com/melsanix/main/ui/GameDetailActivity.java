@@ -168,7 +168,6 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		}
 	};
 	private boolean isNeedRestart = false;
-	private boolean mResumed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -301,9 +300,6 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		// leaks the receiver.
 		if (UpdateAppStatusBroadcast != null)
 			unregisterReceiver(UpdateAppStatusBroadcast);
-
-		if (mResumed)
-			isRunning = false;
 
 		if (adapter != null)
 		{
@@ -1236,7 +1232,6 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		// Must be set before the receiver can act; see the isRunning check in the broadcast
 		// receiver.
 		isRunning = true;
-		mResumed = true;
 		if(downloadService!=null)
 			downloadService.srvSetUiCallback(GameDetailActivity.this);
 		
@@ -1298,7 +1293,6 @@ public class GameDetailActivity extends ViewPagerActivity implements DownloadCal
 		HoLog.e("AppActivity", "onPause");
 		// Stops the status receiver from redrawing while the screen is not in the foreground.
 		isRunning = false;
-		mResumed = false;
 	}
 	
 	/**

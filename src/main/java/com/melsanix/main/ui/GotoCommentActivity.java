@@ -79,7 +79,7 @@ public class GotoCommentActivity extends Activity {
 					@Override
 					public void run() {
 						// The request runs off the UI thread. Without a login session the handler
-						// gets what 2.
+						// receives message 2.
 						UserSession us = Singletons.getMarketService().UserGetLoginSession(GotoCommentActivity.this);						
 						if (us != null) {
 							CreditInfo ResultInfo = JSonParser.updateUserComment(aid,myComment,us.getToken(),status, GotoCommentActivity.this);
