@@ -56,6 +56,8 @@ public class BKService extends Service {
 	private static final String BKFISH_SERVCE_INSTALL_APP_NAME = "bkfishinstall_app_InstallManage";
 	
 	private static final String BKFISH_MARKET_UPDATE = "bkfishBKService_market_update";
+	// Signature permission of the manifest: only the system and this app may send to the receiver.
+	private static final String BKFISH_BROADCAST_PERMISSION = "com.melsanix.main.permission.BROADCAST";
 	
 	
 	public static Integer paddingleft = null;
@@ -199,7 +201,7 @@ public class BKService extends Service {
 			myIntentFilter.addAction(MY_NET_STATE);
 			myIntentFilter.addAction(BKFISH_MARKET_UPDATE);
 			myIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			registerReceiver(netStateBroadcastReceiver, myIntentFilter);
+			registerReceiver(netStateBroadcastReceiver, myIntentFilter, BKFISH_BROADCAST_PERMISSION, null);
 			res = true;
 		} else {
 			res = false;
