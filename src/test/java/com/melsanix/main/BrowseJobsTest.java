@@ -18,6 +18,7 @@ import com.melsanix.main.ui.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Browsing jobs J5-J10, J28, J29, J31-J33: from the home tabs to each list and the screen an item opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +130,11 @@ public class BrowseJobsTest extends BrowseSteps {
 	@Test
 	public void promotionsOpenAppDetails() {
 		start();
-		tab(R.id.moretab, MoreActivity.class).findViewById(R.id.more_application_recommend).performClick();
+		View more = tab(R.id.moretab, MoreActivity.class).findViewById(R.id.more_application_recommend);
+		// As in a process that the system restarts on this screen, the service is not bound yet.
+		host.step();
+		ReflectionHelpers.setStaticField(BaseActivity.class, "downloadService", null);
+		more.performClick();
 		AdapterView<?> list = opens(AppPromotionsActivity.class).findViewById(R.id.ApplicationList);
 		see("Torch,Sudoku Daily,Comic Reader", () -> texts(list, R.id.title));
 		// Promotions open the application detail screen, whatever kind of app they are.

@@ -11,13 +11,10 @@ public class AppPromotionsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.appspecial_list);
-		// The list is skipped when the service is not yet bound; binding starts only in onResume.
-		if (downloadService != null) {
-			AppPromotionsManager manager = new AppPromotionsManager(this,
-					downloadService);
-			if (manager != null) {
-				manager.show();
-			}
+		AppPromotionsManager manager = new AppPromotionsManager(this,
+				downloadService);
+		if (manager != null) {
+			manager.show();
 		}
 	}
 
