@@ -57,15 +57,13 @@ public class GoodluckExpiryManager {
 	{
 		this.curType = type;
 		List<WinningResult> alist = getActList();
-		// A forced reload clears the existing list, because setActList appends. If no list exists
-		// yet, nothing is loaded.
+		// A forced reload clears the existing list, because setActList appends, and loads it again.
 		if(isload){
 			if(alist!=null)
 			{
 				alist.clear();
-				loadApps(true);
 			}
-			
+			loadApps(true);
 		}
 		else{
 			// Without a forced reload, a null list triggers the first load. An empty loaded list
