@@ -144,7 +144,7 @@ public class Ads implements Serializable {
 
 	/**
 	 * Follows the same type layout as getAdsIcon. Types 3 to 6 give null when the linked object is
-	 * missing, and type 7 uses title.
+	 * missing, and types 1, 2 and 7 use title.
 	 */
 	public String getAdsTitle() {
 		String adsTitle = null;
@@ -152,10 +152,10 @@ public class Ads implements Serializable {
 		case 0:
 			break;
 		case 1:
-			adsTitle = getPicurl();
+			adsTitle = getTitle();
 			break;
 		case 2:
-			adsTitle = getPicurl();
+			adsTitle = getTitle();
 			break;
 		case 3:
 			App app = getApp();
